@@ -246,7 +246,7 @@ public final class StarterRandomizer {
     /** Shiny per the {@code starter_shiny} rule: never, 1-in-{@link #SHINY_ODDS}, or always. */
     private static boolean rollShiny(Random rng) {
         // The rule is read on every roll, so a change takes effect on the next starter request.
-        TalvoZoConfig.StarterShinyMode mode = NuzlockeManager.effectiveRules().starterShinyEnum();
+        TalvoZoConfig.StarterShiny mode = NuzlockeManager.effectiveRules().starterShinyEnum();
         return switch (mode) {
             case NO -> false;
             case ALWAYS -> true;

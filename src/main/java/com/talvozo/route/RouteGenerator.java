@@ -1,0 +1,521 @@
+package com.talvozo.route;
+
+import com.talvozo.TalvoZo;
+import com.talvozo.config.TalvoZoConfig;
+import com.talvozo.network.RouteMapPayload;
+import com.talvozo.nuzlocke.NuzlockeManager;
+import com.talvozo.nuzlocke.NuzlockeRules;
+import com.talvozo.platform.PlatformHooks;
+
+import dev.architectury.event.events.common.LifecycleEvent;
+import dev.architectury.event.events.common.PlayerEvent;
+import dev.architectury.event.events.common.TickEvent;
+import dev.architectury.networking.NetworkManager;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.Set;
+import java.util.StringJoiner;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+
+/**
+ * The route network: towns found from structure starts in loaded overworld chunks, and roads
+ * built between them a few blocks per tick. A queued road is persisted as its frontier in
+ * {@link RouteData}, so a restart resumes it where it stopped.
+ */
+public final class RouteGenerator {
+
+    /** Road blocks laid per tick; each may need a chunk generated, so keep it small. */
+    private static final int STEPS_PER_TICK = 8;
+    /** Structure starts looked at per tick (their centre column may need a chunk too). */
+    private static final int STARTS_PER_TICK = 4;
+    /** The longest road seeding or weaving queues, in blocks. */
+    private static final int MAX_ROAD = 1200;
+    /** A structure this close to a known town is part of it, not a town of its own. */
+    private static final int MIN_TOWN_SPACING = 96;
+    /** A start whose top lies more than this under the ground is below the surface; buried
+     *  ruins a few blocks down still count. */
+    private static final int SURFACE_SLACK = 8;
+    private static final int LIGHT_SPACING = 16;
+    private static final int SPAWN_SEARCH = 8;
+    private static final int WEAVE_TICKS = 20 * 60 * 2;
+    /** The road materials the option screen offers, drawn from when the rule is "random". */
+    private static final String[] MATERIALS = {"minecraft:dirt_path", "minecraft:cobblestone",
+            "minecraft:mossy_cobblestone", "minecraft:gravel", "minecraft:stone_bricks",
+            "minecraft:polished_andesite", "minecraft:packed_mud", "minecraft:coarse_dirt"};
+    /** Stretch kinds: the lighting rule of each, and the route descriptor when it dominates. */
+    private static final int SURFACE = 0, CAVE = 1, WATER = 2;
+    private static final String[] LIGHT_RULES = {"route_surface_illumination",
+            "route_cave_illumination", "route_underwater_illumination"};
+    private static final String[] DESCRIPTORS = {"Wilds", "Tunnel", "Waterway"};
+
+    /** A road between two towns, endpoints in edge-key order so a resumed edge (read back
+     *  smaller-first from RouteData) walks the same way it started. */
+    private record Edge(BlockPos a, BlockPos b) {}
+
+    private static final Deque<Edge> queue = new ArrayDeque<>();
+    /** Starts from freshly loaded chunks, looked at on the tick rather than inside the load. */
+    private static final Queue<StructureStart> pending = new ConcurrentLinkedQueue<>();
+    /** Every start seen this session, by structure, as packed box centres (for /routes structures). */
+    private static final Map<Structure, Set<Long>> seen = new ConcurrentHashMap<>();
+    /** Stretch kinds walked on the edge at the head of the queue, for its descriptor. */
+    private static final int[] kinds = new int[3];
+    private static Edge counted;
+    private static MinecraftServer server;
+    private static int tick;
+
+    private RouteGenerator() {}
+
+    public static void register() {
+        PlatformHooks.onServerChunkLoad((world, chunk) -> {
+            if (!Level.OVERWORLD.equals(world.dimension())) return;
+            boolean on = NuzlockeManager.effectiveRules().routeGeneration();
+            for (StructureStart start : chunk.getAllStarts().values()) {
+                if (!start.isValid()) continue;
+                record(start);
+                if (on) pending.add(start);
+            }
+        });
+        LifecycleEvent.SERVER_STARTED.register(s -> {
+            server = s;
+            resume(s.overworld());
+        });
+        LifecycleEvent.SERVER_STOPPED.register(s -> {
+            server = null;
+            queue.clear();
+            pending.clear();
+            seen.clear();
+            counted = null;
+            tick = 0;
+        });
+        TickEvent.SERVER_POST.register(RouteGenerator::onTick);
+        PlayerEvent.PLAYER_JOIN.register(player -> {
+            if (server != null) NetworkManager.sendToPlayer(player, paint(server.overworld()));
+        });
+        TalvoZo.LOGGER.info("[Cobblemon Routes] Route generator registered.");
+    }
+
+    private static void resume(ServerLevel world) {
+        RouteData data = RouteData.get(world);
+        if (NuzlockeManager.effectiveRules().routeGeneration()) {
+            for (long[] e : data.progressEdges()) queue.add(new Edge(BlockPos.of(e[0]), BlockPos.of(e[1])));
+            // Towns registered while generation was off get their roads and gym now.
+            for (BlockPos town : data.cities()) settle(world, data, town);
+            if (!queue.isEmpty()) TalvoZo.LOGGER.info("[Cobblemon Routes] Resuming {} road(s).", queue.size());
+        }
+        relocateSpawn(world, data);
+    }
+
+    private static void onTick(MinecraftServer s) {
+        NuzlockeRules rules = NuzlockeManager.effectiveRules();
+        if (!rules.routeGeneration()) return;
+        ServerLevel world = s.overworld();
+        for (int i = 0; i < STARTS_PER_TICK && !pending.isEmpty(); i++) consider(world, pending.poll());
+        build(world, RouteData.get(world), rules);
+        // Loop closing only fills idle time, so it never delays the roads of new towns.
+        if (++tick % WEAVE_TICKS == 0 && queue.isEmpty() && rules.bool("route_loop_closing")) weave(world, 1);
+    }
+
+    // ---- towns ----
+
+    private static void record(StructureStart start) {
+        seen.computeIfAbsent(start.getStructure(), k -> ConcurrentHashMap.newKeySet())
+                .add(start.getBoundingBox().getCenter().asLong());
+    }
+
+    /** Whether a structure matches route_city_structure_tags (each entry a tag or an id). */
+    private static boolean isTown(ServerLevel world, Structure structure, NuzlockeRules rules) {
+        Registry<Structure> registry = world.registryAccess().registryOrThrow(Registries.STRUCTURE);
+        ResourceLocation id = registry.getKey(structure);
+        for (String entry : rules.strList("route_city_structure_tags")) {
+            ResourceLocation rl = ResourceLocation.tryParse(entry.startsWith("#") ? entry.substring(1) : entry);
+            if (rl == null) continue;
+            if (rl.equals(id)) return true;
+            for (Holder<Structure> h : registry.getTagOrEmpty(TagKey.create(Registries.STRUCTURE, rl))) {
+                if (h.value() == structure) return true;
+            }
+        }
+        return false;
+    }
+
+    /** 1 when the start became a new town, -1 when it lies below the surface, else 0. */
+    private static int consider(ServerLevel world, StructureStart start) {
+        NuzlockeRules rules = NuzlockeManager.effectiveRules();
+        if (!rules.routeGeneration()
+                || !(rules.connectAllStructures() || isTown(world, start.getStructure(), rules))) return 0;
+        BoundingBox box = start.getBoundingBox();
+        BlockPos c = box.getCenter();
+        int ground = RoutePathfinder.groundY(world, c.getX(), c.getZ());
+        if (box.maxY() + SURFACE_SLACK < ground) return -1;
+        BlockPos town = new BlockPos(c.getX(), ground, c.getZ());
+        RouteData data = RouteData.get(world);
+        for (BlockPos other : data.cities()) {
+            if (distSq(other, town) < (double) MIN_TOWN_SPACING * MIN_TOWN_SPACING) return 0;
+        }
+        if (!data.addCity(town, null)) return 0;
+        TalvoZo.LOGGER.info("[Cobblemon Routes] Town found at {} ({}).", town.toShortString(),
+                world.registryAccess().registryOrThrow(Registries.STRUCTURE).getKey(start.getStructure()));
+        settle(world, data, town);
+        relocateSpawn(world, data);
+        repaintAll();
+        return 1;
+    }
+
+    /** A town's one-shot setup: its first roads, then its gym. */
+    private static void settle(ServerLevel world, RouteData data, BlockPos town) {
+        NuzlockeRules rules = NuzlockeManager.effectiveRules();
+        if (!rules.routeGeneration()) return;
+        if (!data.isSeeded(town)) {
+            data.markSeeded(town);
+            int max = rules.maxConnections();
+            for (BlockPos other : byDistance(data.cities(), town)) {
+                if (load(data, town) >= max || distSq(town, other) > (double) MAX_ROAD * MAX_ROAD) break;
+                if (other.equals(town) || joined(data, town, other)) continue;
+                // A capped neighbour still takes a town's first road, so no town is stranded.
+                if (load(data, other) < max || load(data, town) == 0) enqueue(data, town, other);
+            }
+        }
+        if (rules.bool("gyms_adjacent_to_cities") && !data.isGymPlaced(town) && GymPlacer.gymsAvailable(world)) {
+            // One roll per town: GymPlacer gives up for good when its spot isn't ready.
+            GymPlacer.placeAdjacent(world, town);
+            data.markGymPlaced(town);
+        }
+    }
+
+    private static void relocateSpawn(ServerLevel world, RouteData data) {
+        if (data.spawnRelocated() || !NuzlockeManager.effectiveRules().bool("spawn_in_city")) return;
+        List<BlockPos> towns = byDistance(data.cities(), world.getSharedSpawnPos());
+        if (towns.isEmpty()) return;
+        BlockPos spot = safeSpawnNear(world, towns.get(0));
+        if (spot == null) return; // tried again with the next town found
+        world.setDefaultSpawnPos(spot, 0.0F);
+        data.setSpawnRelocated();
+        TalvoZo.LOGGER.info("[Cobblemon Routes] World spawn moved into town at {}.", spot.toShortString());
+    }
+
+    // ---- the queue ----
+
+    private static Edge edge(BlockPos p, BlockPos q) {
+        return p.asLong() <= q.asLong() ? new Edge(p, q) : new Edge(q, p);
+    }
+
+    private static boolean joined(RouteData data, BlockPos p, BlockPos q) {
+        return data.isCompleted(p, q) || queue.contains(edge(p, q));
+    }
+
+    /** Roads built or queued at a town, against max_route_connections. */
+    private static int load(RouteData data, BlockPos town) {
+        int n = data.connectionsOf(town);
+        for (Edge e : queue) if (e.a().equals(town) || e.b().equals(town)) n++;
+        return n;
+    }
+
+    private static boolean enqueue(RouteData data, BlockPos p, BlockPos q) {
+        Edge e = edge(p, q);
+        if (!NuzlockeManager.effectiveRules().routeGeneration() || joined(data, p, q)) return false;
+        // The frontier is the queue's saved form: progressEdges hands it back after a restart.
+        if (data.frontier(e.a(), e.b()) == null) data.setFrontier(e.a(), e.b(), e.a());
+        return queue.add(e);
+    }
+
+    // ---- building ----
+
+    private static void build(ServerLevel world, RouteData data, NuzlockeRules rules) {
+        int budget = STEPS_PER_TICK;
+        while (budget > 0 && !queue.isEmpty()) {
+            Edge e = queue.peek();
+            BlockPos at = data.frontier(e.a(), e.b());
+            if (at == null || data.isCompleted(e.a(), e.b())) {
+                queue.poll();
+                continue;
+            }
+            if (!e.equals(counted)) {
+                counted = e;
+                Arrays.fill(kinds, 0);
+            }
+            long roll = roll(e);
+            BlockState road = material(rules, roll);
+            boolean alongX = Math.abs(e.b().getX() - e.a().getX()) >= Math.abs(e.b().getZ() - e.a().getZ());
+            while (budget > 0 && !arrived(at, e.b())) {
+                BlockPos next = RoutePathfinder.nextStep(world, e.a(), at, e.b());
+                int major = alongX ? next.getX() : next.getZ();
+                boolean light = major != (alongX ? at.getX() : at.getZ()) && Math.floorMod(major, LIGHT_SPACING) == 0;
+                lay(world, next, road, alongX, light, rules, roll);
+                at = next;
+                budget--;
+            }
+            data.setFrontier(e.a(), e.b(), at);
+            if (arrived(at, e.b())) {
+                queue.poll();
+                complete(world, data, e);
+            }
+        }
+    }
+
+    private static boolean arrived(BlockPos at, BlockPos end) {
+        return at.getX() == end.getX() && at.getZ() == end.getZ();
+    }
+
+    /** A stable per-route number, so a resumed road keeps its material and lighting. */
+    private static long roll(Edge e) {
+        long h = e.a().asLong() * 0x9E3779B97F4A7C15L ^ e.b().asLong();
+        h ^= h >>> 31;
+        h *= 0xBF58476D1CE4E5B9L;
+        return h ^ (h >>> 29);
+    }
+
+    private static BlockState material(NuzlockeRules rules, long roll) {
+        String id = rules.str("path_block_material");
+        if ("random".equalsIgnoreCase(id)) id = MATERIALS[Math.floorMod(roll, MATERIALS.length)];
+        ResourceLocation rl = ResourceLocation.tryParse(id);
+        return block(rl != null && BuiltInRegistries.BLOCK.containsKey(rl) ? id : MATERIALS[0]);
+    }
+
+    private static BlockState block(String id) {
+        return BuiltInRegistries.BLOCK.get(ResourceLocation.tryParse(id)).defaultBlockState();
+    }
+
+    /** Lays one three-wide cross-section of road centred on {@code p} and clears its headroom. */
+    private static void lay(ServerLevel world, BlockPos p, BlockState road, boolean alongX, boolean light,
+                            NuzlockeRules rules, long roll) {
+        int kind = !world.getBlockState(p.above()).getFluidState().isEmpty() ? WATER
+                : RoutePathfinder.groundY(world, p.getX(), p.getZ()) > p.getY() + 2 ? CAVE : SURFACE;
+        kinds[kind]++;
+        // Towns and other structures keep their own floors and walls; the road passes them untouched.
+        if (world.structureManager().getStructureWithPieceAt(p, entry -> true) != StructureStart.INVALID_START) return;
+        BlockState air = block("minecraft:air");
+        for (int side = -1; side <= 1; side++) {
+            BlockPos q = alongX ? p.offset(0, 0, side) : p.offset(side, 0, 0);
+            world.setBlock(q, road, 3);
+            for (int h = 1; h <= 2; h++) {
+                // Water stays: clearing it would only let it flow back.
+                BlockState above = world.getBlockState(q.above(h));
+                if (!above.isAir() && above.getFluidState().isEmpty()) world.setBlock(q.above(h), air, 3);
+            }
+        }
+        if (light && lit(rules, kind, roll)) {
+            BlockPos edge = alongX ? p.offset(0, 0, 1) : p.offset(1, 0, 0);
+            if (kind == WATER) world.setBlock(edge, block("minecraft:sea_lantern"), 3);
+            else world.setBlock(edge.above(), block("minecraft:lantern"), 3);
+        }
+    }
+
+    private static boolean lit(NuzlockeRules rules, int kind, long roll) {
+        TalvoZoConfig.RouteIllumination rule = rules.routeIlluminationEnum(LIGHT_RULES[kind]);
+        // RANDOM: one coin per route and kind of stretch.
+        return rule == TalvoZoConfig.RouteIllumination.ON
+                || rule == TalvoZoConfig.RouteIllumination.RANDOM && ((roll >>> (8 + kind)) & 1) == 0;
+    }
+
+    private static void complete(ServerLevel world, RouteData data, Edge e) {
+        data.markCompleted(e.a(), e.b());
+        int most = SURFACE;
+        for (int k = CAVE; k <= WATER; k++) if (kinds[k] > kinds[most]) most = k;
+        counted = null;
+        String name = data.getOrAssignRouteName(e.a(), e.b(), DESCRIPTORS[most]);
+        TalvoZo.LOGGER.info("[Cobblemon Routes] {} finished: {} ↔ {}.", name,
+                e.a().toShortString(), e.b().toShortString());
+        RouteTrainers.spawnAlong(world, e.a(), e.b(), data);
+        repaintAll();
+    }
+
+    // ---- helpers ----
+
+    private static double distSq(BlockPos p, BlockPos q) {
+        double dx = p.getX() - q.getX(), dz = p.getZ() - q.getZ();
+        return dx * dx + dz * dz;
+    }
+
+    private static List<BlockPos> byDistance(List<BlockPos> towns, BlockPos from) {
+        List<BlockPos> out = new ArrayList<>(towns);
+        out.sort(Comparator.comparingDouble(t -> distSq(t, from)));
+        return out;
+    }
+
+    private static String label(RouteData data, BlockPos town) {
+        return data.nameOf(town) + " (" + town.getX() + ", " + town.getZ() + ")";
+    }
+
+    private static RouteMapPayload paint(ServerLevel world) {
+        RouteData data = RouteData.get(world);
+        List<BlockPos> towns = data.cities();
+        List<RouteData.NamedRoute> routes = data.completedNamedRoutes();
+        long[] c = new long[towns.size()];
+        long[] r = new long[routes.size() * 2];
+        for (int i = 0; i < c.length; i++) c[i] = RouteMapPayload.pack(towns.get(i).getX(), towns.get(i).getZ());
+        for (int i = 0; i < routes.size(); i++) {
+            RouteData.NamedRoute route = routes.get(i);
+            r[2 * i] = RouteMapPayload.pack(route.a().getX(), route.a().getZ());
+            r[2 * i + 1] = RouteMapPayload.pack(route.b().getX(), route.b().getZ());
+        }
+        return RouteMapPayload.of(c, r);
+    }
+
+    // ---- the members /routes, whiteout and the Escape Rope use ----
+
+    static String dumpStructures(ServerLevel world) {
+        if (seen.isEmpty()) return "No structure starts seen in loaded chunks yet.";
+        Registry<Structure> registry = world.registryAccess().registryOrThrow(Registries.STRUCTURE);
+        NuzlockeRules rules = NuzlockeManager.effectiveRules();
+        Map<String, String> kindsSeen = new TreeMap<>();
+        seen.forEach((s, starts) -> kindsSeen.put(String.valueOf(registry.getKey(s)),
+                "×" + starts.size() + (isTown(world, s, rules) ? " [town]" : "")));
+        StringJoiner line = new StringJoiner(", ", "Structure starts seen (" + kindsSeen.size() + " kinds): ", "");
+        kindsSeen.forEach((id, count) -> line.add(id + " " + count));
+        return line.toString();
+    }
+
+    static int discoveredCount(ServerLevel world) {
+        // Every node, tagged town or (with connect_all_structures) any surface structure, is a RouteData town.
+        return RouteData.get(world).cityCount();
+    }
+
+    static int queuedCount() {
+        return queue.size();
+    }
+
+    static int[] scanAround(ServerLevel world, BlockPos pos, int radiusChunks) {
+        int[] out = new int[3];
+        int cx = pos.getX() >> 4, cz = pos.getZ() >> 4;
+        for (int dx = -radiusChunks; dx <= radiusChunks; dx++) {
+            for (int dz = -radiusChunks; dz <= radiusChunks; dz++) {
+                if (dx * dx + dz * dz > radiusChunks * radiusChunks
+                        || !world.getChunkSource().hasChunk(cx + dx, cz + dz)) continue;
+                for (StructureStart start : world.getChunk(cx + dx, cz + dz).getAllStarts().values()) {
+                    if (!start.isValid()) continue;
+                    out[2]++;
+                    record(start);
+                    int found = consider(world, start);
+                    if (found > 0) out[0]++;
+                    else if (found < 0) out[1]++;
+                }
+            }
+        }
+        return out;
+    }
+
+    static String connectNearest(ServerLevel world, BlockPos pos) {
+        if (!NuzlockeManager.effectiveRules().routeGeneration()) return "Route generation is off in this world.";
+        RouteData data = RouteData.get(world);
+        List<BlockPos> towns = byDistance(data.cities(), pos);
+        if (towns.isEmpty()) return "No towns known yet — explore or run /routes scan.";
+        BlockPos from = towns.get(0);
+        for (BlockPos to : byDistance(towns, from)) {
+            if (to.equals(from) || joined(data, from, to)) continue;
+            enqueue(data, from, to);
+            return "Road queued from " + label(data, from) + " to " + label(data, to) + ", "
+                    + Math.round(Math.sqrt(distSq(from, to))) + " blocks.";
+        }
+        return label(data, from) + " is already joined to every other town.";
+    }
+
+    static String addCity(ServerLevel world, BlockPos pos, String name) {
+        BlockPos town = new BlockPos(pos.getX(), RoutePathfinder.groundY(world, pos.getX(), pos.getZ()), pos.getZ());
+        RouteData data = RouteData.get(world);
+        // A town already at this spot just takes the new name.
+        if (!data.addCity(town, name)) data.nameCity(town, name);
+        data.markRealName(town);
+        settle(world, data, town);
+        relocateSpawn(world, data);
+        repaintAll();
+        return label(data, town);
+    }
+
+    static int repaintAll() {
+        MinecraftServer s = server;
+        if (s == null) return 0;
+        RouteMapPayload paint = paint(s.overworld());
+        List<ServerPlayer> players = s.getPlayerList().getPlayers();
+        for (ServerPlayer player : players) NetworkManager.sendToPlayer(player, paint);
+        return players.size();
+    }
+
+    /** The feet position on the nearest column (ring by ring) with solid, dry ground and two
+     *  free blocks above, or null. */
+    public static BlockPos safeSpawnNear(ServerLevel world, BlockPos pos) {
+        for (int r = 0; r <= SPAWN_SEARCH; r++) {
+            for (int dx = -r; dx <= r; dx++) {
+                for (int dz = -r; dz <= r; dz++) {
+                    if (Math.max(Math.abs(dx), Math.abs(dz)) != r) continue;
+                    int x = pos.getX() + dx, z = pos.getZ() + dz;
+                    BlockPos ground = new BlockPos(x, RoutePathfinder.groundY(world, x, z), z);
+                    // Grass, flowers and snow layers on top are stood in, not on.
+                    if (free(world, ground)) ground = ground.below();
+                    BlockState state = world.getBlockState(ground);
+                    if (state.isSolid() && state.getFluidState().isEmpty()
+                            && free(world, ground.above()) && free(world, ground.above(2))) return ground.above();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean free(ServerLevel world, BlockPos p) {
+        BlockState state = world.getBlockState(p);
+        return !state.isSolid() && state.getFluidState().isEmpty();
+    }
+
+    static int weave(ServerLevel world, int budget) {
+        NuzlockeRules rules = NuzlockeManager.effectiveRules();
+        if (!rules.routeGeneration()) return 0;
+        RouteData data = RouteData.get(world);
+        int max = rules.maxConnections();
+        List<BlockPos> towns = data.cities();
+        Map<BlockPos, Integer> loads = new HashMap<>();
+        for (BlockPos t : towns) loads.put(t, load(data, t));
+        List<Edge> pairs = new ArrayList<>();
+        for (int i = 0; i < towns.size(); i++) {
+            for (int j = i + 1; j < towns.size(); j++) {
+                if (distSq(towns.get(i), towns.get(j)) <= (double) MAX_ROAD * MAX_ROAD) pairs.add(edge(towns.get(i), towns.get(j)));
+            }
+        }
+        // Shortest first: short loops enclose the tidiest areas.
+        pairs.sort(Comparator.comparingDouble(p -> distSq(p.a(), p.b())));
+        int queued = 0;
+        for (Edge p : pairs) {
+            if (queued >= budget) break;
+            if (loads.get(p.a()) >= max || loads.get(p.b()) >= max || !enqueue(data, p.a(), p.b())) continue;
+            loads.merge(p.a(), 1, Integer::sum);
+            loads.merge(p.b(), 1, Integer::sum);
+            queued++;
+        }
+        if (queued > 0) TalvoZo.LOGGER.info("[Cobblemon Routes] {} loop-closing road(s) queued.", queued);
+        return queued;
+    }
+
+    static int resetRoads(ServerLevel world) {
+        RouteData data = RouteData.get(world);
+        data.resetRoads();
+        queue.clear();
+        counted = null;
+        List<BlockPos> towns = data.cities();
+        for (BlockPos town : towns) settle(world, data, town);
+        repaintAll();
+        return towns.size();
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Architectury (small working replacement): dev.architectury.networking.NetworkManager.
+package dev.architectury.networking;
+
+public class NetworkManager {
+}

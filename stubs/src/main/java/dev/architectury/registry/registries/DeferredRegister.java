@@ -1,0 +1,5 @@
+// Stand-in for Architectury (small working replacement): dev.architectury.registry.registries.DeferredRegister.
+package dev.architectury.registry.registries;
+
+public class DeferredRegister {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1 (plain host stand-in): net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket.
+package net.minecraft.network.protocol.game;
+
+public class ClientboundSetSubtitleTextPacket {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1 (plain host stand-in): net.minecraft.world.entity.MobSpawnType.
+package net.minecraft.world.entity;
+
+public class MobSpawnType {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1 (plain host stand-in): net.minecraft.world.level.levelgen.structure.BoundingBox.
+package net.minecraft.world.level.levelgen.structure;
+
+public class BoundingBox {
+}

@@ -1,0 +1,5 @@
+// Stand-in for NeoForge / FML (plain host stand-in): net.neoforged.api.distmarker.Dist.
+package net.neoforged.api.distmarker;
+
+public class Dist {
+}
