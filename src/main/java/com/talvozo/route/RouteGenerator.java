@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Deque;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
@@ -28,8 +27,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
-import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
@@ -50,20 +47,15 @@ import net.minecraft.world.level.levelgen.structure.StructureStart;
  */
 public final class RouteGenerator {
 
-    /** Road blocks laid per tick; each may need a chunk generated, so keep it small. */
-    private static final int STEPS_PER_TICK = 8;
-    /** Structure starts looked at per tick (their centre column may need a chunk too). */
-    private static final int STARTS_PER_TICK = 4;
+    /** Road blocks laid and structure starts looked at per tick: each may need a chunk generated. */
+    private static final int STEPS_PER_TICK = 8, STARTS_PER_TICK = 4;
     /** The longest road seeding or weaving queues, in blocks. */
     private static final int MAX_ROAD = 1200;
     /** A structure this close to a known town is part of it, not a town of its own. */
     private static final int MIN_TOWN_SPACING = 96;
-    /** A start whose top lies more than this under the ground is below the surface; buried
-     *  ruins a few blocks down still count. */
+    /** A start whose top lies deeper than this under the ground is below the surface. */
     private static final int SURFACE_SLACK = 8;
-    private static final int LIGHT_SPACING = 16;
-    private static final int SPAWN_SEARCH = 8;
-    private static final int WEAVE_TICKS = 20 * 60 * 2;
+    private static final int LIGHT_SPACING = 16, SPAWN_SEARCH = 8, WEAVE_TICKS = 20 * 60 * 2;
     /** The road materials the option screen offers, drawn from when the rule is "random". */
     private static final String[] MATERIALS = {"minecraft:dirt_path", "minecraft:cobblestone",
             "minecraft:mossy_cobblestone", "minecraft:gravel", "minecraft:stone_bricks",
@@ -74,16 +66,16 @@ public final class RouteGenerator {
             "route_cave_illumination", "route_underwater_illumination"};
     private static final String[] DESCRIPTORS = {"Wilds", "Tunnel", "Waterway"};
 
-    /** A road between two towns, endpoints in edge-key order so a resumed edge (read back
-     *  smaller-first from RouteData) walks the same way it started. */
+    /** A road, smaller packed end first as RouteData's edge keys, so a resumed edge walks the
+     *  same way it started. */
     private record Edge(BlockPos a, BlockPos b) {}
 
     private static final Deque<Edge> queue = new ArrayDeque<>();
     /** Starts from freshly loaded chunks, looked at on the tick rather than inside the load. */
     private static final Queue<StructureStart> pending = new ConcurrentLinkedQueue<>();
-    /** Every start seen this session, by structure, as packed box centres (for /routes structures). */
+    /** Starts seen this session, as packed box centres by structure (for /routes structures). */
     private static final Map<Structure, Set<Long>> seen = new ConcurrentHashMap<>();
-    /** Stretch kinds walked on the edge at the head of the queue, for its descriptor. */
+    /** Stretch kinds walked on {@code counted}, the edge at the head of the queue: its descriptor. */
     private static final int[] kinds = new int[3];
     private static Edge counted;
     private static MinecraftServer server;
@@ -141,8 +133,6 @@ public final class RouteGenerator {
         if (++tick % WEAVE_TICKS == 0 && queue.isEmpty() && rules.bool("route_loop_closing")) weave(world, 1);
     }
 
-    // ---- towns ----
-
     private static void record(StructureStart start) {
         seen.computeIfAbsent(start.getStructure(), k -> ConcurrentHashMap.newKeySet())
                 .add(start.getBoundingBox().getCenter().asLong());
@@ -150,13 +140,13 @@ public final class RouteGenerator {
 
     /** Whether a structure matches route_city_structure_tags (each entry a tag or an id). */
     private static boolean isTown(ServerLevel world, Structure structure, NuzlockeRules rules) {
-        Registry<Structure> registry = world.registryAccess().registryOrThrow(Registries.STRUCTURE);
+        var registry = world.registryAccess().registryOrThrow(Registries.STRUCTURE);
         ResourceLocation id = registry.getKey(structure);
         for (String entry : rules.strList("route_city_structure_tags")) {
             ResourceLocation rl = ResourceLocation.tryParse(entry.startsWith("#") ? entry.substring(1) : entry);
             if (rl == null) continue;
             if (rl.equals(id)) return true;
-            for (Holder<Structure> h : registry.getTagOrEmpty(TagKey.create(Registries.STRUCTURE, rl))) {
+            for (var h : registry.getTagOrEmpty(TagKey.create(Registries.STRUCTURE, rl))) {
                 if (h.value() == structure) return true;
             }
         }
@@ -178,8 +168,7 @@ public final class RouteGenerator {
             if (distSq(other, town) < (double) MIN_TOWN_SPACING * MIN_TOWN_SPACING) return 0;
         }
         if (!data.addCity(town, null)) return 0;
-        TalvoZo.LOGGER.info("[Cobblemon Routes] Town found at {} ({}).", town.toShortString(),
-                world.registryAccess().registryOrThrow(Registries.STRUCTURE).getKey(start.getStructure()));
+        TalvoZo.LOGGER.info("[Cobblemon Routes] Town found at {}.", town.toShortString());
         settle(world, data, town);
         relocateSpawn(world, data);
         repaintAll();
@@ -194,7 +183,7 @@ public final class RouteGenerator {
             data.markSeeded(town);
             int max = rules.maxConnections();
             for (BlockPos other : byDistance(data.cities(), town)) {
-                if (load(data, town) >= max || distSq(town, other) > (double) MAX_ROAD * MAX_ROAD) break;
+                if (load(data, town) >= max || tooFar(town, other)) break;
                 if (other.equals(town) || joined(data, town, other)) continue;
                 // A capped neighbour still takes a town's first road, so no town is stranded.
                 if (load(data, other) < max || load(data, town) == 0) enqueue(data, town, other);
@@ -217,8 +206,6 @@ public final class RouteGenerator {
         data.setSpawnRelocated();
         TalvoZo.LOGGER.info("[Cobblemon Routes] World spawn moved into town at {}.", spot.toShortString());
     }
-
-    // ---- the queue ----
 
     private static Edge edge(BlockPos p, BlockPos q) {
         return p.asLong() <= q.asLong() ? new Edge(p, q) : new Edge(q, p);
@@ -243,8 +230,6 @@ public final class RouteGenerator {
         return queue.add(e);
     }
 
-    // ---- building ----
-
     private static void build(ServerLevel world, RouteData data, NuzlockeRules rules) {
         int budget = STEPS_PER_TICK;
         while (budget > 0 && !queue.isEmpty()) {
@@ -264,6 +249,7 @@ public final class RouteGenerator {
             while (budget > 0 && !arrived(at, e.b())) {
                 BlockPos next = RoutePathfinder.nextStep(world, e.a(), at, e.b());
                 int major = alongX ? next.getX() : next.getZ();
+                // A light where the road crosses every LIGHT_SPACING-th line of its main axis.
                 boolean light = major != (alongX ? at.getX() : at.getZ()) && Math.floorMod(major, LIGHT_SPACING) == 0;
                 lay(world, next, road, alongX, light, rules, roll);
                 at = next;
@@ -307,7 +293,7 @@ public final class RouteGenerator {
                 : RoutePathfinder.groundY(world, p.getX(), p.getZ()) > p.getY() + 2 ? CAVE : SURFACE;
         kinds[kind]++;
         // Towns and other structures keep their own floors and walls; the road passes them untouched.
-        if (world.structureManager().getStructureWithPieceAt(p, entry -> true) != StructureStart.INVALID_START) return;
+        if (world.structureManager().getStructureWithPieceAt(p, s -> true) != StructureStart.INVALID_START) return;
         BlockState air = block("minecraft:air");
         for (int side = -1; side <= 1; side++) {
             BlockPos q = alongX ? p.offset(0, 0, side) : p.offset(side, 0, 0);
@@ -344,11 +330,13 @@ public final class RouteGenerator {
         repaintAll();
     }
 
-    // ---- helpers ----
-
     private static double distSq(BlockPos p, BlockPos q) {
         double dx = p.getX() - q.getX(), dz = p.getZ() - q.getZ();
         return dx * dx + dz * dz;
+    }
+
+    private static boolean tooFar(BlockPos p, BlockPos q) {
+        return distSq(p, q) > (double) MAX_ROAD * MAX_ROAD;
     }
 
     private static List<BlockPos> byDistance(List<BlockPos> towns, BlockPos from) {
@@ -361,26 +349,27 @@ public final class RouteGenerator {
         return data.nameOf(town) + " (" + town.getX() + ", " + town.getZ() + ")";
     }
 
+    private static long pack(BlockPos p) {
+        return RouteMapPayload.pack(p.getX(), p.getZ());
+    }
+
     private static RouteMapPayload paint(ServerLevel world) {
         RouteData data = RouteData.get(world);
         List<BlockPos> towns = data.cities();
         List<RouteData.NamedRoute> routes = data.completedNamedRoutes();
         long[] c = new long[towns.size()];
         long[] r = new long[routes.size() * 2];
-        for (int i = 0; i < c.length; i++) c[i] = RouteMapPayload.pack(towns.get(i).getX(), towns.get(i).getZ());
+        for (int i = 0; i < c.length; i++) c[i] = pack(towns.get(i));
         for (int i = 0; i < routes.size(); i++) {
-            RouteData.NamedRoute route = routes.get(i);
-            r[2 * i] = RouteMapPayload.pack(route.a().getX(), route.a().getZ());
-            r[2 * i + 1] = RouteMapPayload.pack(route.b().getX(), route.b().getZ());
+            r[2 * i] = pack(routes.get(i).a());
+            r[2 * i + 1] = pack(routes.get(i).b());
         }
         return RouteMapPayload.of(c, r);
     }
 
-    // ---- the members /routes, whiteout and the Escape Rope use ----
-
     static String dumpStructures(ServerLevel world) {
         if (seen.isEmpty()) return "No structure starts seen in loaded chunks yet.";
-        Registry<Structure> registry = world.registryAccess().registryOrThrow(Registries.STRUCTURE);
+        var registry = world.registryAccess().registryOrThrow(Registries.STRUCTURE);
         NuzlockeRules rules = NuzlockeManager.effectiveRules();
         Map<String, String> kindsSeen = new TreeMap<>();
         seen.forEach((s, starts) -> kindsSeen.put(String.valueOf(registry.getKey(s)),
@@ -391,7 +380,7 @@ public final class RouteGenerator {
     }
 
     static int discoveredCount(ServerLevel world) {
-        // Every node, tagged town or (with connect_all_structures) any surface structure, is a RouteData town.
+        // Every node (a tagged town, or any surface structure under connect_all_structures) is a town.
         return RouteData.get(world).cityCount();
     }
 
@@ -435,7 +424,8 @@ public final class RouteGenerator {
     }
 
     static String addCity(ServerLevel world, BlockPos pos, String name) {
-        BlockPos town = new BlockPos(pos.getX(), RoutePathfinder.groundY(world, pos.getX(), pos.getZ()), pos.getZ());
+        int x = pos.getX(), z = pos.getZ();
+        BlockPos town = new BlockPos(x, RoutePathfinder.groundY(world, x, z), z);
         RouteData data = RouteData.get(world);
         // A town already at this spot just takes the new name.
         if (!data.addCity(town, name)) data.nameCity(town, name);
@@ -486,12 +476,10 @@ public final class RouteGenerator {
         RouteData data = RouteData.get(world);
         int max = rules.maxConnections();
         List<BlockPos> towns = data.cities();
-        Map<BlockPos, Integer> loads = new HashMap<>();
-        for (BlockPos t : towns) loads.put(t, load(data, t));
         List<Edge> pairs = new ArrayList<>();
         for (int i = 0; i < towns.size(); i++) {
             for (int j = i + 1; j < towns.size(); j++) {
-                if (distSq(towns.get(i), towns.get(j)) <= (double) MAX_ROAD * MAX_ROAD) pairs.add(edge(towns.get(i), towns.get(j)));
+                if (!tooFar(towns.get(i), towns.get(j))) pairs.add(edge(towns.get(i), towns.get(j)));
             }
         }
         // Shortest first: short loops enclose the tidiest areas.
@@ -499,10 +487,8 @@ public final class RouteGenerator {
         int queued = 0;
         for (Edge p : pairs) {
             if (queued >= budget) break;
-            if (loads.get(p.a()) >= max || loads.get(p.b()) >= max || !enqueue(data, p.a(), p.b())) continue;
-            loads.merge(p.a(), 1, Integer::sum);
-            loads.merge(p.b(), 1, Integer::sum);
-            queued++;
+            if (!joined(data, p.a(), p.b()) && load(data, p.a()) < max && load(data, p.b()) < max
+                    && enqueue(data, p.a(), p.b())) queued++;
         }
         if (queued > 0) TalvoZo.LOGGER.info("[Cobblemon Routes] {} loop-closing road(s) queued.", queued);
         return queued;

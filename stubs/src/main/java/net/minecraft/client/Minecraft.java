@@ -2,7 +2,9 @@
 package net.minecraft.client;
 
 import dev.architectury.event.events.client.ClientTickEvent;
+import java.util.Comparator;
 import java.util.function.Consumer;
+import java.util.stream.IntStream;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphics;
@@ -34,13 +36,15 @@ public class Minecraft {
         if (s != null) { s.init(this, width, height); printScreen(); }
     }
 
-    /** Renders the open screen once into a recording GuiGraphics and prints its text. */
+    /** Renders the open screen once into a recording GuiGraphics and prints its text, top to bottom. */
     public GuiGraphics printScreen() {
         GuiGraphics g = new GuiGraphics();
         if (screen == null) return g;
         screen.render(g, -1, -1, 0);
         out.accept("[screen] " + screen.getTitle().getString());
-        g.drawn.forEach(s -> out.accept("  " + s));
+        IntStream.range(0, g.drawn.size()).boxed()
+                .sorted(Comparator.comparingInt((Integer i) -> g.pos.get(i)[1]).thenComparingInt(i -> g.pos.get(i)[0]))
+                .forEach(i -> out.accept("  " + g.drawn.get(i)));
         return g;
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (plain host stand-in): net.minecraft.core.Holder.
 package net.minecraft.core;
 
-public class Holder {
+public interface Holder<T> {
+    T value();
 }

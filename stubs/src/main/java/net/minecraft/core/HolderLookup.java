@@ -1,5 +1,7 @@
 // Stand-in for Minecraft 1.21.1 (plain host stand-in): net.minecraft.core.HolderLookup.
 package net.minecraft.core;
 
-public class HolderLookup {
+public interface HolderLookup {
+    /** Registry lookups handed to saved data; the plain host has nothing to look up through it. */
+    interface Provider {}
 }

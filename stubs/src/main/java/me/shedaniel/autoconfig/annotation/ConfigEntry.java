@@ -18,7 +18,6 @@ public interface ConfigEntry {
     }
 
     interface Gui {
-        @Retention(RetentionPolicy.RUNTIME)
         @interface EnumHandler {
             EnumDisplayOption option();
 

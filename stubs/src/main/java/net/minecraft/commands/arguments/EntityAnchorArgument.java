@@ -1,5 +1,8 @@
 // Stand-in for Minecraft 1.21.1 (plain host stand-in): net.minecraft.commands.arguments.EntityAnchorArgument.
 package net.minecraft.commands.arguments;
 
-public class EntityAnchorArgument {
+public final class EntityAnchorArgument {
+    private EntityAnchorArgument() {}
+
+    public enum Anchor { FEET, EYES }
 }

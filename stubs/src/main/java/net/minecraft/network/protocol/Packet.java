@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.1 (plain host stand-in): net.minecraft.network.protocol.Packet.
 package net.minecraft.network.protocol;
 
-public class Packet {
-}
+/** Something sent to a client; {@code T} is the listener side in the game. */
+public interface Packet<T> {}

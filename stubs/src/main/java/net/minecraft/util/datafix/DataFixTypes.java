@@ -1,5 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (plain host stand-in): net.minecraft.util.datafix.DataFixTypes.
 package net.minecraft.util.datafix;
 
-public class DataFixTypes {
+public enum DataFixTypes {
+    LEVEL
 }

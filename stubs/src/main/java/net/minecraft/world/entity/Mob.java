@@ -1,5 +1,22 @@
 // Stand-in for Minecraft 1.21.1 (plain host stand-in): net.minecraft.world.entity.Mob.
 package net.minecraft.world.entity;
 
-public class Mob {
+import net.minecraft.world.entity.ai.control.LookControl;
+import net.minecraft.world.entity.ai.navigation.PathNavigation;
+import net.minecraft.world.level.Level;
+
+public class Mob extends LivingEntity {
+    private final LookControl lookControl = new LookControl(this);
+    private final PathNavigation navigation = new PathNavigation(this);
+    private boolean noAi, persistenceRequired;
+
+    public Mob(EntityType<? extends Mob> type, Level level) { super(type, level); }
+
+    public LookControl getLookControl() { return lookControl; }
+    public PathNavigation getNavigation() { return navigation; }
+    public void setNoAi(boolean noAi) { this.noAi = noAi; }
+    public boolean isNoAi() { return noAi; }
+    public void setPersistenceRequired() { persistenceRequired = true; }
+
+    @Override public void tick() { if (!noAi) navigation.tick(); }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (plain host stand-in): net.minecraft.world.entity.MobSpawnType.
 package net.minecraft.world.entity;
 
-public class MobSpawnType {
+public enum MobSpawnType {
+    NATURAL, MOB_SUMMONED
 }

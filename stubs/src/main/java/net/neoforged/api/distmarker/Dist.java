@@ -1,5 +1,6 @@
 // Stand-in for NeoForge / FML (plain host stand-in): net.neoforged.api.distmarker.Dist.
 package net.neoforged.api.distmarker;
 
-public class Dist {
+public enum Dist {
+    CLIENT, DEDICATED_SERVER
 }

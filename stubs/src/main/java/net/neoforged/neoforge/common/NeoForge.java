@@ -1,5 +1,11 @@
 // Stand-in for NeoForge / FML (plain host stand-in): net.neoforged.neoforge.common.NeoForge.
 package net.neoforged.neoforge.common;
 
-public class NeoForge {
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+
+public final class NeoForge {
+    private NeoForge() {}
+
+    public static final IEventBus EVENT_BUS = BusBuilder.builder().build();
 }

@@ -2,4 +2,8 @@
 package com.cobblemon.mod.common.battles;
 
 public class ForfeitActionResponse {
+    // Plain: every action is valid (the project gates this by mixin).
+    public boolean isValid(ActiveBattlePokemon activeBattlePokemon, ShowdownMoveset showdownMoveSet, boolean forceSwitch) {
+        return true;
+    }
 }

@@ -1,5 +1,8 @@
 // Stand-in for Cobblemon (plain host stand-in): com.cobblemon.mod.common.item.PokeBallItem.
 package com.cobblemon.mod.common.item;
 
-public class PokeBallItem {
+import net.minecraft.world.item.Item;
+
+public class PokeBallItem extends Item {
+    public PokeBallItem() { super(new Item.Properties()); }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (plain host stand-in): net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundSetTitlesAnimationPacket {
-}
+import net.minecraft.network.protocol.Packet;
+
+public record ClientboundSetTitlesAnimationPacket(int fadeIn, int stay, int fadeOut) implements Packet<Object> {}

@@ -1,5 +1,10 @@
 // Stand-in for Minecraft 1.21.1 (plain host stand-in): net.minecraft.network.protocol.common.custom.CustomPacketPayload.
 package net.minecraft.network.protocol.common.custom;
 
-public class CustomPacketPayload {
+import net.minecraft.resources.ResourceLocation;
+
+public interface CustomPacketPayload {
+    Type<? extends CustomPacketPayload> type();
+
+    record Type<T extends CustomPacketPayload>(ResourceLocation id) {}
 }

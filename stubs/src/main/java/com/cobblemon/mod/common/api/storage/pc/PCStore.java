@@ -1,5 +1,10 @@
 // Stand-in for Cobblemon (plain host stand-in): com.cobblemon.mod.common.api.storage.pc.PCStore.
 package com.cobblemon.mod.common.api.storage.pc;
 
-public class PCStore {
+import com.cobblemon.mod.common.api.storage.PokemonStore;
+import java.util.UUID;
+
+// 30 boxes of 30.
+public class PCStore extends PokemonStore {
+    public PCStore(UUID uuid) { super(uuid, 900); }
 }

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1 (plain host stand-in): net.minecraft.sounds.SoundEvent.
+package net.minecraft.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record SoundEvent(ResourceLocation location) {}
