@@ -1,7 +1,15 @@
 // Stand-in host (plain): Mixin start-up as FML does it, handing back the transforming class loader.
 package standin;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -15,6 +23,19 @@ public final class MixinBoot {
     private static final Set<String> CONFIGS = new HashSet<>();
 
     private MixinBoot() {}
+
+    /** The mixin configs that META-INF/neoforge.mods.toml names ({@code [[mixins]] config="…"}), as FML reads them. */
+    public static String[] modsTomlConfigs() {
+        try (InputStream in = MixinBoot.class.getClassLoader().getResourceAsStream("META-INF/neoforge.mods.toml")) {
+            if (in == null) return new String[0];
+            Matcher m = Pattern.compile("(?m)^\\s*config\\s*=\\s*\"([^\"]+)\"").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            List<String> out = new ArrayList<>();
+            while (m.find()) out.add(m.group(1));
+            return out.toArray(new String[0]);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 
     // Mixin can start only once per JVM, so later calls add any new configs and return the same loader.
     public static synchronized ClassLoader boot(String... mixinConfigs) {
@@ -31,8 +52,10 @@ public final class MixinBoot {
                 throw new IllegalStateException("Mixin phase change failed", e);
             }
             if (MixinHost.factory == null) throw new IllegalStateException("Mixin offered no transformer factory");
-            loader = new MixinClassLoader(MixinBoot.class.getClassLoader(), MixinHost.factory.createTransformer());
+            ClassLoader sys = ClassLoader.getSystemClassLoader();
+            loader = sys instanceof MixinClassLoader m ? m : new MixinClassLoader(MixinBoot.class.getClassLoader());
             MixinHost.loader = loader;
+            loader.setTransformer(MixinHost.factory.createTransformer());
         }
         return loader;
     }

@@ -12,13 +12,18 @@ public final class MixinClassLoader extends ClassLoader {
     private static final String[] SHARED = {"java.", "javax.", "jdk.", "sun.", "com.sun.", "org.spongepowered.",
             "org.objectweb.asm.", "com.google.", "org.slf4j.", "org.apache.logging.", "kotlin.", "io.netty.",
             "org.lwjgl.", "net.neoforged.bus.", "net.jodah.", "org.junit.", "org.opentest4j.", "org.apiguardian.",
-            "org.jetbrains.annotations.", "org.intellij.", "standin.Mixin"};
-    private final IMixinTransformer transformer;
+            "org.jetbrains.annotations.", "org.intellij.", "org.apache.maven.", "standin.Mixin"};
+    private IMixinTransformer transformer;
 
     static { registerAsParallelCapable(); }
 
-    MixinClassLoader(ClassLoader parent, IMixinTransformer transformer) {
+    // Public for -Djava.system.class.loader (the tests run so): Mixin then boots at the first class
+    // this loader defines, from the configs neoforge.mods.toml names.
+    public MixinClassLoader(ClassLoader parent) {
         super("standin-mixin", parent);
+    }
+
+    void setTransformer(IMixinTransformer transformer) {
         this.transformer = transformer;
     }
 
@@ -28,6 +33,7 @@ public final class MixinClassLoader extends ClassLoader {
         synchronized (getClassLoadingLock(name)) {
             Class<?> c = findLoadedClass(name);
             if (c == null) {
+                if (transformer == null) MixinBoot.boot(MixinBoot.modsTomlConfigs());
                 byte[] b;
                 try {
                     b = MixinHost.bytes(name);

@@ -288,6 +288,8 @@ public class TalvoZoConfig implements ConfigData {
         if (route_surface_illumination == null) route_surface_illumination = RouteIllumination.RANDOM;
         if (route_cave_illumination == null)    route_cave_illumination    = RouteIllumination.RANDOM;
         if (route_underwater_illumination == null) route_underwater_illumination = RouteIllumination.RANDOM;
+        if (healing_mode == null) healing_mode = HealingMode.ALL;
+        if (whiteout_mode == null) whiteout_mode = WhiteoutMode.GAME_OVER;
         // isBlank also catches whitespace-only names, not just the empty string.
         if (path_block_material == null || path_block_material.isBlank()) path_block_material = "random";
     }

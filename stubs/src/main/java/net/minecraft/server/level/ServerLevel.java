@@ -20,6 +20,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
@@ -218,6 +219,7 @@ public class ServerLevel extends Level {
     public void tick() {
         gameTime++;
         for (Entity e : new ArrayList<>(entities.values())) if (!e.isRemoved()) e.tick();
+        for (Entity e : new ArrayList<>(entities.values())) if (e instanceof Mob m && !e.isRemoved()) m.checkDespawn();
         entities.values().removeIf(Entity::isRemoved);
     }
 }

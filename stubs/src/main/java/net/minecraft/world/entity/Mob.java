@@ -18,5 +18,11 @@ public class Mob extends LivingEntity {
     public boolean isNoAi() { return noAi; }
     public void setPersistenceRequired() { persistenceRequired = true; }
 
+    /** Host, each tick: a mob far from every player is removed unless it must persist. */
+    public void checkDespawn() {
+        if (persistenceRequired || !(level() instanceof net.minecraft.server.level.ServerLevel l)) return;
+        if (l.players().stream().noneMatch(p -> p.distanceToSqr(this) < 128 * 128)) discard();
+    }
+
     @Override public void tick() { if (!noAi) navigation.tick(); }
 }

@@ -42,6 +42,9 @@ public class PokemonEntity extends Mob {
 
     public Pokemon getPokemon() { return pokemon; }
 
+    // Only wild Pokémon despawn; owned ones stay with their trainer.
+    @Override public void checkDespawn() { if (pokemon.isWild()) super.checkDespawn(); }
+
     public boolean isBattling() { return battleId != null; }
 
     // The plain host never recalculates poses, so a forced pose always stays.
