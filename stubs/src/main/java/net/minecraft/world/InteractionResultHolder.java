@@ -15,6 +15,4 @@ public class InteractionResultHolder<T> {
         return new InteractionResultHolder<>(client ? InteractionResult.SUCCESS : InteractionResult.CONSUME, o);
     }
 
-    public InteractionResult getResult() { return result; }
-    public T getObject() { return object; }
 }

@@ -32,7 +32,6 @@ public class CommandNode<S> {
     }
 
     public String getName() { return name; }
-    public SuggestionProvider<S> getCustomSuggestions() { return suggestions; }
     public CommandNode<S> getChild(String name) { return children.get(name); }
 
     /** A second child of the same name is merged into the first: its command and children join it. */

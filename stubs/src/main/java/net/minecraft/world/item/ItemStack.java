@@ -9,7 +9,6 @@ public final class ItemStack {
 
     public ItemStack(Item item, int count) { this.item = item; this.count = count; }
 
-    public Item getItem() { return item; }
     public int getCount() { return isEmpty() ? 0 : count; }
     public void shrink(int n) { if (this != EMPTY) count -= n; }
     public boolean isEmpty() { return item == null || count <= 0; }

@@ -15,7 +15,6 @@ public class BlockState {
 
     public BlockState(Block block, FluidState fluid) { this.block = block; this.fluid = fluid; }
 
-    public Block getBlock() { return block; }
     public boolean is(Block b) { return block == b; }
     public boolean isAir() { return block == Blocks.AIR; }
     public boolean isSolid() { return block.isSolid(); }
