@@ -35,9 +35,7 @@ public abstract class InGame {
         Launcher.out = seen::add;
         Launcher.bootMod();
         Launcher.startServer(world, false);
-        // The Cobblemon stand-in keeps stores by player UUID for the whole JVM.
-        empty(Cobblemon.INSTANCE.getStorage().getParty(player()));
-        empty(Cobblemon.INSTANCE.getStorage().getPC(player()));
+        emptyStores();
     }
 
     @AfterAll
@@ -70,6 +68,12 @@ public abstract class InGame {
         Pokemon p = new Pokemon(PokemonSpecies.INSTANCE.getByName(species), level);
         Cobblemon.INSTANCE.getStorage().getParty(player()).add(p);
         return p;
+    }
+
+    /** Empties the player's party and PC: the Cobblemon stand-in keeps stores by UUID for the whole JVM. */
+    protected static void emptyStores() {
+        empty(Cobblemon.INSTANCE.getStorage().getParty(player()));
+        empty(Cobblemon.INSTANCE.getStorage().getPC(player()));
     }
 
     private static void empty(PokemonStore store) {

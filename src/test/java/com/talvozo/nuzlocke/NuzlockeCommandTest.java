@@ -5,15 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.api.pokemon.PokemonProperties;
-import com.cobblemon.mod.common.api.storage.PokemonStore;
 import com.cobblemon.mod.common.battles.BattleBuilder;
 import com.cobblemon.mod.common.battles.BattleRegistry;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.mojang.authlib.GameProfile;
 import com.talvozo.InGame;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.BeforeEach;
@@ -44,11 +41,7 @@ class NuzlockeCommandTest extends InGame {
     void fresh() {
         NuzlockeData.get(Launcher.server).configureWorld(NuzlockeRules.DEFAULTS);
         NuzlockeData.get(Launcher.server).resetPlayer(player().getUUID());
-        for (PokemonStore st : List.<PokemonStore>of(Cobblemon.INSTANCE.getStorage().getParty(player()), Cobblemon.INSTANCE.getStorage().getPC(player()))) {
-            List<Pokemon> all = new ArrayList<>();
-            st.forEach(all::add);
-            all.forEach(st::remove);
-        }
+        emptyStores();
     }
 
     // Job 14: /nuzlocke status, log, map, revive and reset (also under /talvozo) after a wild encounter and a lost run.

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
-import com.cobblemon.mod.common.api.storage.PokemonStore;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.mojang.authlib.GameProfile;
 import com.talvozo.InGame;
@@ -59,11 +58,7 @@ class SoullockTest extends InGame {
     void fresh() {
         rules();
         data().unlinkPlayer(player().getUUID());
-        for (PokemonStore st : List.<PokemonStore>of(Cobblemon.INSTANCE.getStorage().getParty(player()), Cobblemon.INSTANCE.getStorage().getPC(player()))) {
-            List<Pokemon> all = new ArrayList<>();
-            st.forEach(all::add);
-            all.forEach(st::remove);
-        }
+        emptyStores();
     }
 
     @AfterEach
