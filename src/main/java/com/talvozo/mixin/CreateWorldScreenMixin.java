@@ -3,12 +3,14 @@ package com.talvozo.mixin;
 import com.talvozo.client.NuzlockeTab;
 import com.talvozo.client.RoutesTab;
 
+import java.util.Arrays;
+
+import net.minecraft.client.gui.components.tabs.Tab;
 import net.minecraft.client.gui.screens.worldselection.CreateWorldScreen;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
-import org.spongepowered.asm.mixin.injection.Inject;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+import org.spongepowered.asm.mixin.injection.ModifyArg;
 
 /**
  * Adds the Nuzlocke and Routes tabs to the create-world screen, after the game's own tabs, so
@@ -17,10 +19,17 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(value = CreateWorldScreen.class, remap = false)
 public class CreateWorldScreenMixin {
 
-    @Inject(method = "init", at = @At("TAIL"), remap = false)
-    private void cobblemon_routes$addTabs(CallbackInfo ci) {
+    // The screen keeps no list of tabs; init() hands them all to the tab bar's builder at once, so
+    // ours go onto the end of that array and the bar shows and switches them like the game's own.
+    @ModifyArg(method = "init()V",
+            at = @At(value = "INVOKE",
+                    target = "Lnet/minecraft/client/gui/components/tabs/TabNavigationBar$Builder;addTabs([Lnet/minecraft/client/gui/components/tabs/Tab;)Lnet/minecraft/client/gui/components/tabs/TabNavigationBar$Builder;"),
+            remap = false)
+    private Tab[] cobblemon_routes$addTabs(Tab[] tabs) {
         CreateWorldScreen self = (CreateWorldScreen) (Object) this;
-        self.tabs.add(new NuzlockeTab(self));
-        self.tabs.add(new RoutesTab(self));
+        Tab[] all = Arrays.copyOf(tabs, tabs.length + 2);
+        all[tabs.length] = new NuzlockeTab(self);
+        all[tabs.length + 1] = new RoutesTab(self);
+        return all;
     }
 }

@@ -15,7 +15,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(value = PokemonEntity.class, remap = false)
 public class PokemonEntityDespawnMixin {
 
-    @Inject(method = "checkDespawn", at = @At("HEAD"), cancellable = true, remap = false)
+    // At the head, so a Pokémon in its catch window skips the whole despawn check, distance rules included.
+    @Inject(method = "checkDespawn()V", at = @At("HEAD"), cancellable = true, remap = false)
     private void cobblemon_routes$keepDefeated(CallbackInfo ci) {
         // DefeatedCatch removes the entity itself when the window lapses.
         if (DefeatedCatch.protectsFromDiscard((PokemonEntity) (Object) this)) {
