@@ -15,8 +15,10 @@ import dev.architectury.networking.NetworkManager;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
@@ -47,21 +49,36 @@ import net.minecraft.world.level.levelgen.structure.StructureStart;
  */
 public final class RouteGenerator {
 
-    /** Road blocks laid and structure starts looked at per tick: each may need a chunk generated. */
-    private static final int STEPS_PER_TICK = 8, STARTS_PER_TICK = 4;
+    /** Road blocks laid per tick, for the queue and again for a walk: each may need a chunk generated. */
+    private static final int STEPS_PER_TICK = 8;
+    /** Structure starts looked at per tick, for the same reason. */
+    private static final int STARTS_PER_TICK = 4;
     /** The longest road seeding or weaving queues, in blocks. */
     private static final int MAX_ROAD = 1200;
     /** A structure this close to a known town is part of it, not a town of its own. */
     private static final int MIN_TOWN_SPACING = 96;
     /** A start whose top lies deeper than this under the ground is below the surface. */
     private static final int SURFACE_SLACK = 8;
-    private static final int LIGHT_SPACING = 16, SPAWN_SEARCH = 8, WEAVE_TICKS = 20 * 60 * 2;
+    /** Blocks between two lights along a lit road's main axis. */
+    private static final int LIGHT_SPACING = 16;
+    /** How many rings of columns round a town are tried for a safe spawn. */
+    private static final int SPAWN_SEARCH = 8;
+    /** Ticks between two idle loop-closing rounds. */
+    private static final int WEAVE_TICKS = 20 * 60 * 2;
+    /** Chunks each way round a town that must be loaded before its gym roll: the gym's anchor
+     *  lies 72 blocks out and its pieces spread round it, and GymPlacer rolls only once. */
+    private static final int GYM_CHUNKS = 8;
     /** The road materials the option screen offers, drawn from when the rule is "random". */
     private static final String[] MATERIALS = {"minecraft:dirt_path", "minecraft:cobblestone",
             "minecraft:mossy_cobblestone", "minecraft:gravel", "minecraft:stone_bricks",
             "minecraft:polished_andesite", "minecraft:packed_mud", "minecraft:coarse_dirt"};
     /** Stretch kinds: the lighting rule of each, and the route descriptor when it dominates. */
-    private static final int SURFACE = 0, CAVE = 1, WATER = 2;
+    /** Open ground. */
+    private static final int SURFACE = 0;
+    /** More than two blocks under the ground. */
+    private static final int CAVE = 1;
+    /** Under water. */
+    private static final int WATER = 2;
     private static final String[] LIGHT_RULES = {"route_surface_illumination",
             "route_cave_illumination", "route_underwater_illumination"};
     private static final String[] DESCRIPTORS = {"Wilds", "Tunnel", "Waterway"};
@@ -69,6 +86,10 @@ public final class RouteGenerator {
     /** A road, smaller packed end first as RouteData's edge keys, so a resumed edge walks the
      *  same way it started. */
     private record Edge(BlockPos a, BlockPos b) {}
+
+    /** Where an adopted walk's rest heads, and the line it keeps to: it leaves from the walk's
+     *  frontier, not from {@code a}. */
+    private record Leg(BlockPos start, BlockPos end) {}
 
     private static final Deque<Edge> queue = new ArrayDeque<>();
     /** Starts from freshly loaded chunks, looked at on the tick rather than inside the load. */
@@ -78,6 +99,10 @@ public final class RouteGenerator {
     /** Stretch kinds walked on {@code counted}, the edge at the head of the queue: its descriptor. */
     private static final int[] kinds = new int[3];
     private static Edge counted;
+    /** The adopted walks still being finished, by road. */
+    private static final Map<Edge, Leg> legs = new HashMap<>();
+    /** Stretch kinds walked by each live walk this session: the descriptor its road takes on adoption. */
+    private static final Map<String, int[]> walkKinds = new HashMap<>();
     private static MinecraftServer server;
     private static int tick;
 
@@ -102,6 +127,8 @@ public final class RouteGenerator {
             queue.clear();
             pending.clear();
             seen.clear();
+            legs.clear();
+            walkKinds.clear();
             counted = null;
             tick = 0;
         });
@@ -115,8 +142,16 @@ public final class RouteGenerator {
     private static void resume(ServerLevel world) {
         RouteData data = RouteData.get(world);
         if (NuzlockeManager.effectiveRules().routeGeneration()) {
-            for (long[] e : data.progressEdges()) queue.add(new Edge(BlockPos.of(e[0]), BlockPos.of(e[1])));
-            // Towns registered while generation was off get their roads and gym now.
+            for (long[] e : data.progressEdges()) {
+                Edge edge = new Edge(BlockPos.of(e[0]), BlockPos.of(e[1]));
+                queue.add(edge);
+                // Only an adopted walk is named before it is finished; its rest heads for the town
+                // its frontier is nearer, the one that adopted it.
+                BlockPos at = data.frontier(edge.a(), edge.b());
+                if (data.routeName(edge.a(), edge.b()) != null) legs.put(edge, new Leg(at,
+                        distSq(at, edge.a()) < distSq(at, edge.b()) ? edge.a() : edge.b()));
+            }
+            // Towns registered while generation was off get their roads now.
             for (BlockPos town : data.cities()) settle(world, data, town);
             if (!queue.isEmpty()) TalvoZo.LOGGER.info("[Cobblemon Routes] Resuming {} road(s).", queue.size());
         }
@@ -128,7 +163,10 @@ public final class RouteGenerator {
         if (!rules.routeGeneration()) return;
         ServerLevel world = s.overworld();
         for (int i = 0; i < STARTS_PER_TICK && !pending.isEmpty(); i++) consider(world, pending.poll());
-        build(world, RouteData.get(world), rules);
+        RouteData data = RouteData.get(world);
+        build(world, data, rules);
+        walk(world, data, rules);
+        if (tick % 20 == 0) placeGyms(world, data, rules);
         // Loop closing only fills idle time, so it never delays the roads of new towns.
         if (++tick % WEAVE_TICKS == 0 && queue.isEmpty() && rules.bool("route_loop_closing")) weave(world, 1);
     }
@@ -175,25 +213,114 @@ public final class RouteGenerator {
         return 1;
     }
 
-    /** A town's one-shot setup: its first roads, then its gym. */
+    /** A town's one-shot setup: the walks that reach it, its first roads, else a walk of its own.
+     *  Its gym waits for its chunks ({@link #placeGyms}). */
     private static void settle(ServerLevel world, RouteData data, BlockPos town) {
         NuzlockeRules rules = NuzlockeManager.effectiveRules();
-        if (!rules.routeGeneration()) return;
-        if (!data.isSeeded(town)) {
-            data.markSeeded(town);
-            int max = rules.maxConnections();
-            for (BlockPos other : byDistance(data.cities(), town)) {
-                if (load(data, town) >= max || tooFar(town, other)) break;
-                if (other.equals(town) || joined(data, town, other)) continue;
-                // A capped neighbour still takes a town's first road, so no town is stranded.
-                if (load(data, other) < max || load(data, town) == 0) enqueue(data, town, other);
-            }
+        if (!rules.routeGeneration() || data.isSeeded(town)) return;
+        data.markSeeded(town);
+        int max = rules.maxConnections();
+        List<Map.Entry<String, long[]>> walks = new ArrayList<>(data.walks().entrySet());
+        walks.sort(Comparator.comparingDouble(w -> distSq(BlockPos.of(w.getValue()[2]), town)));
+        for (Map.Entry<String, long[]> w : walks) {
+            BlockPos from = BlockPos.of(w.getValue()[0]), at = BlockPos.of(w.getValue()[2]);
+            if (load(data, town) >= max || tooFar(at, town)) break;
+            if (!joined(data, from, town)) adopt(data, w.getKey(), from, at, town);
         }
-        if (rules.bool("gyms_adjacent_to_cities") && !data.isGymPlaced(town) && GymPlacer.gymsAvailable(world)) {
-            // One roll per town: GymPlacer gives up for good when its spot isn't ready.
+        for (BlockPos other : byDistance(data.cities(), town)) {
+            if (load(data, town) >= max || tooFar(town, other)) break;
+            if (other.equals(town) || joined(data, town, other)) continue;
+            if (load(data, other) < max) enqueue(data, town, other);
+        }
+        if (load(data, town) < max) startWalk(world, data, town);
+    }
+
+    /** Each town's one gym roll, once the chunks round it are loaded. */
+    private static void placeGyms(ServerLevel world, RouteData data, NuzlockeRules rules) {
+        if (!rules.bool("gyms_adjacent_to_cities") || !GymPlacer.gymsAvailable(world)) return;
+        for (BlockPos town : data.cities()) {
+            if (data.isGymPlaced(town) || !loadedAround(world, town)) continue;
             GymPlacer.placeAdjacent(world, town);
             data.markGymPlaced(town);
         }
+    }
+
+    private static boolean loadedAround(ServerLevel world, BlockPos town) {
+        int cx = town.getX() >> 4, cz = town.getZ() >> 4;
+        for (int dx = -GYM_CHUNKS; dx <= GYM_CHUNKS; dx++) {
+            for (int dz = -GYM_CHUNKS; dz <= GYM_CHUNKS; dz++) {
+                if (!world.getChunkSource().hasChunk(cx + dx, cz + dz)) return false;
+            }
+        }
+        return true;
+    }
+
+    /** The walk key of a town: no '_', so RouteData never reads it as a town pair. */
+    private static String walkKey(BlockPos town) {
+        return "walk-" + town.asLong();
+    }
+
+    /** Sends a road out of a town that has room and no partner in reach, named from its first stretch. */
+    private static void startWalk(ServerLevel world, RouteData data, BlockPos town) {
+        String key = walkKey(town);
+        data.putWalk(key, town.asLong(), bearing(data, town), town.asLong(), 0);
+        String name = data.nameWalk(key, DESCRIPTORS[kindAt(world, town)]);
+        TalvoZo.LOGGER.info("[Cobblemon Routes] {} sets out from {}.", name, town.toShortString());
+    }
+
+    /** Away from the town's roads; a town with none (or roads all round) takes a bearing of its own. */
+    private static double bearing(RouteData data, BlockPos town) {
+        double x = 0, z = 0;
+        for (BlockPos other : partners(data, town)) {
+            double d = Math.sqrt(distSq(town, other));
+            x -= (other.getX() - town.getX()) / d;
+            z -= (other.getZ() - town.getZ()) / d;
+        }
+        if (x * x + z * z > 1e-6) return Math.atan2(z, x);
+        return Math.floorMod(roll(new Edge(town, town)), 360) * Math.PI / 180;
+    }
+
+    /** The walk becomes the road from its town to {@code to}; the rest is queued from its frontier. */
+    private static void adopt(RouteData data, String key, BlockPos from, BlockPos at, BlockPos to) {
+        int[] k = walkKinds.remove(key);
+        String name = data.adoptWalkName(key, from, to, k == null ? null : DESCRIPTORS[most(k)]);
+        data.removeWalk(key);
+        Edge e = edge(from, to);
+        data.setFrontier(e.a(), e.b(), at);
+        legs.put(e, new Leg(at, to));
+        queue.add(e);
+        TalvoZo.LOGGER.info("[Cobblemon Routes] {} turns toward the town at {}.", name, to.toShortString());
+    }
+
+    /** Lays the next stretch of one live walk, ending it when it has run the longest road. */
+    private static void walk(ServerLevel world, RouteData data, NuzlockeRules rules) {
+        Map<String, long[]> walks = data.walks();
+        if (walks.isEmpty()) return;
+        String key = Collections.min(walks.keySet());
+        long[] w = walks.get(key);
+        BlockPos town = BlockPos.of(w[0]), at = BlockPos.of(w[2]);
+        double bearing = Double.longBitsToDouble(w[1]);
+        BlockPos far = town.offset((int) Math.round(Math.cos(bearing) * MAX_ROAD), 0,
+                (int) Math.round(Math.sin(bearing) * MAX_ROAD));
+        long roll = roll(new Edge(town, town));
+        BlockState road = material(rules, roll);
+        boolean alongX = Math.abs(far.getX() - town.getX()) >= Math.abs(far.getZ() - town.getZ());
+        int[] k = walkKinds.computeIfAbsent(key, x -> new int[3]);
+        int steps = (int) w[3];
+        for (int i = 0; i < STEPS_PER_TICK && steps < MAX_ROAD && !arrived(at, far); i++, steps++) {
+            BlockPos next = RoutePathfinder.nextStep(world, town, at, far);
+            k[lay(world, next, road, alongX, light(alongX, at, next), rules, roll)]++;
+            at = next;
+        }
+        if (steps < MAX_ROAD && !arrived(at, far)) {
+            data.putWalk(key, w[0], bearing, at.asLong(), steps);
+            return;
+        }
+        data.removeWalk(key);
+        data.removeWalkName(key);
+        walkKinds.remove(key);
+        TalvoZo.LOGGER.info("[Cobblemon Routes] The road out of {} met no town and ends at {}.",
+                town.toShortString(), at.toShortString());
     }
 
     private static void relocateSpawn(ServerLevel world, RouteData data) {
@@ -215,11 +342,18 @@ public final class RouteGenerator {
         return data.isCompleted(p, q) || queue.contains(edge(p, q));
     }
 
-    /** Roads built or queued at a town, against max_route_connections. */
+    /** The far ends of the roads built or queued at a town. */
+    private static List<BlockPos> partners(RouteData data, BlockPos town) {
+        List<BlockPos> out = new ArrayList<>();
+        long k = town.asLong();
+        for (long[] e : data.completedEdgePairs()) if (e[0] == k || e[1] == k) out.add(BlockPos.of(e[0] == k ? e[1] : e[0]));
+        for (Edge e : queue) if (e.a().equals(town) || e.b().equals(town)) out.add(e.a().equals(town) ? e.b() : e.a());
+        return out;
+    }
+
+    /** Roads built or queued at a town, and its live walk, against max_route_connections. */
     private static int load(RouteData data, BlockPos town) {
-        int n = data.connectionsOf(town);
-        for (Edge e : queue) if (e.a().equals(town) || e.b().equals(town)) n++;
-        return n;
+        return partners(data, town).size() + (data.walks().containsKey(walkKey(town)) ? 1 : 0);
     }
 
     private static boolean enqueue(RouteData data, BlockPos p, BlockPos q) {
@@ -243,20 +377,21 @@ public final class RouteGenerator {
                 counted = e;
                 Arrays.fill(kinds, 0);
             }
-            long roll = roll(e);
+            Leg leg = legs.getOrDefault(e, new Leg(e.a(), e.b()));
+            // An adopted walk keeps the walk's material and lights: its roll is its town's.
+            BlockPos origin = leg.end().equals(e.b()) ? e.a() : e.b();
+            long roll = legs.containsKey(e) ? roll(new Edge(origin, origin)) : roll(e);
             BlockState road = material(rules, roll);
-            boolean alongX = Math.abs(e.b().getX() - e.a().getX()) >= Math.abs(e.b().getZ() - e.a().getZ());
-            while (budget > 0 && !arrived(at, e.b())) {
-                BlockPos next = RoutePathfinder.nextStep(world, e.a(), at, e.b());
-                int major = alongX ? next.getX() : next.getZ();
-                // A light where the road crosses every LIGHT_SPACING-th line of its main axis.
-                boolean light = major != (alongX ? at.getX() : at.getZ()) && Math.floorMod(major, LIGHT_SPACING) == 0;
-                lay(world, next, road, alongX, light, rules, roll);
+            BlockPos from = leg.start(), to = leg.end();
+            boolean alongX = Math.abs(to.getX() - from.getX()) >= Math.abs(to.getZ() - from.getZ());
+            while (budget > 0 && !arrived(at, to)) {
+                BlockPos next = RoutePathfinder.nextStep(world, from, at, to);
+                kinds[lay(world, next, road, alongX, light(alongX, at, next), rules, roll)]++;
                 at = next;
                 budget--;
             }
             data.setFrontier(e.a(), e.b(), at);
-            if (arrived(at, e.b())) {
+            if (arrived(at, to)) {
                 queue.poll();
                 complete(world, data, e);
             }
@@ -265,6 +400,12 @@ public final class RouteGenerator {
 
     private static boolean arrived(BlockPos at, BlockPos end) {
         return at.getX() == end.getX() && at.getZ() == end.getZ();
+    }
+
+    /** A light where the road crosses every LIGHT_SPACING-th line of its main axis. */
+    private static boolean light(boolean alongX, BlockPos at, BlockPos next) {
+        int major = alongX ? next.getX() : next.getZ();
+        return major != (alongX ? at.getX() : at.getZ()) && Math.floorMod(major, LIGHT_SPACING) == 0;
     }
 
     /** A stable per-route number, so a resumed road keeps its material and lighting. */
@@ -286,14 +427,18 @@ public final class RouteGenerator {
         return BuiltInRegistries.BLOCK.get(ResourceLocation.tryParse(id)).defaultBlockState();
     }
 
-    /** Lays one three-wide cross-section of road centred on {@code p} and clears its headroom. */
-    private static void lay(ServerLevel world, BlockPos p, BlockState road, boolean alongX, boolean light,
-                            NuzlockeRules rules, long roll) {
-        int kind = !world.getBlockState(p.above()).getFluidState().isEmpty() ? WATER
+    private static int kindAt(ServerLevel world, BlockPos p) {
+        return !world.getBlockState(p.above()).getFluidState().isEmpty() ? WATER
                 : RoutePathfinder.groundY(world, p.getX(), p.getZ()) > p.getY() + 2 ? CAVE : SURFACE;
-        kinds[kind]++;
+    }
+
+    /** Lays one three-wide cross-section of road centred on {@code p} and clears its headroom;
+     *  returns the kind of stretch it lies in. */
+    private static int lay(ServerLevel world, BlockPos p, BlockState road, boolean alongX, boolean light,
+                           NuzlockeRules rules, long roll) {
+        int kind = kindAt(world, p);
         // Towns and other structures keep their own floors and walls; the road passes them untouched.
-        if (world.structureManager().getStructureWithPieceAt(p, s -> true) != StructureStart.INVALID_START) return;
+        if (world.structureManager().getStructureWithPieceAt(p, s -> true) != StructureStart.INVALID_START) return kind;
         BlockState air = block("minecraft:air");
         for (int side = -1; side <= 1; side++) {
             BlockPos q = alongX ? p.offset(0, 0, side) : p.offset(side, 0, 0);
@@ -309,6 +454,7 @@ public final class RouteGenerator {
             if (kind == WATER) world.setBlock(edge, block("minecraft:sea_lantern"), 3);
             else world.setBlock(edge.above(), block("minecraft:lantern"), 3);
         }
+        return kind;
     }
 
     private static boolean lit(NuzlockeRules rules, int kind, long roll) {
@@ -320,14 +466,20 @@ public final class RouteGenerator {
 
     private static void complete(ServerLevel world, RouteData data, Edge e) {
         data.markCompleted(e.a(), e.b());
-        int most = SURFACE;
-        for (int k = CAVE; k <= WATER; k++) if (kinds[k] > kinds[most]) most = k;
+        legs.remove(e);
         counted = null;
-        String name = data.getOrAssignRouteName(e.a(), e.b(), DESCRIPTORS[most]);
+        String name = data.getOrAssignRouteName(e.a(), e.b(), DESCRIPTORS[most(kinds)]);
         TalvoZo.LOGGER.info("[Cobblemon Routes] {} finished: {} ↔ {}.", name,
                 e.a().toShortString(), e.b().toShortString());
         RouteTrainers.spawnAlong(world, e.a(), e.b(), data);
         repaintAll();
+    }
+
+    /** The kind of stretch walked most. */
+    private static int most(int[] counts) {
+        int most = SURFACE;
+        for (int k = CAVE; k <= WATER; k++) if (counts[k] > counts[most]) most = k;
+        return most;
     }
 
     private static double distSq(BlockPos p, BlockPos q) {
@@ -498,6 +650,8 @@ public final class RouteGenerator {
         RouteData data = RouteData.get(world);
         data.resetRoads();
         queue.clear();
+        legs.clear();
+        walkKinds.clear();
         counted = null;
         List<BlockPos> towns = data.cities();
         for (BlockPos town : towns) settle(world, data, town);

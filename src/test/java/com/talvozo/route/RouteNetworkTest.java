@@ -28,6 +28,7 @@ import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
@@ -91,13 +92,12 @@ class RouteNetworkTest extends InGame {
         BuiltInRegistries.STRUCTURE.addToTag(TagKey.create(Registries.STRUCTURE, ResourceLocation.fromNamespaceAndPath("cobblemon_routes", "gyms")), id);
     }
 
-    // Job 18: towns from loaded structures by tag, roads laid step by step, lights, gym, spawn, trainers, paint, all-structures.
+    // Job 18: towns from loaded structures by tag, roads laid step by step, lights, spawn, trainers, paint, all-structures.
     @Test
     void townsFromStructuresGetRoadsGymSpawnTrainersAndPaint() {
         rule("path_block_material", "minecraft:cobblestone");
         rule("route_surface_illumination", "ON");
         rule("route_trainer_density", "BRUTAL");
-        registerGym();
         int mark = NetworkManager.SENT.size();
         place("igloo", 2400, 70, 2400);
         place("igloo", 2400, 70, 2600);
@@ -112,8 +112,6 @@ class RouteNetworkTest extends InGame {
         assertTrue(d.isCompleted(a, b));
         for (int z = 2420; z <= 2580; z += 20) assertTrue(column(2400, z, Blocks.COBBLESTONE), "road at z " + z);
         assertTrue(column(2401, 2512, Blocks.LANTERN) && !column(2401, 2500, Blocks.LANTERN));
-        assertTrue(gymBuilt.contains(new ChunkPos(a.offset(72, 0, 0))) || gymBuilt.contains(new ChunkPos(a.offset(-72, 0, 0)))
-                || gymBuilt.contains(new ChunkPos(a.offset(0, 0, 72))) || gymBuilt.contains(new ChunkPos(a.offset(0, 0, -72))), gymBuilt.toString());
         BlockPos spawn = ow().getSharedSpawnPos();
         assertFalse(townsNear(spawn.getX(), spawn.getZ(), 9).isEmpty(), "spawn moved into a town: " + spawn);
         assertFalse(ow().getEntities(null, new AABB(2380, 0, 2400, 2420, 200, 2600), e -> e instanceof TrainerMob).isEmpty());
@@ -128,6 +126,90 @@ class RouteNetworkTest extends InGame {
         rule("connect_all_structures", true);
         assertTrue(run("/routes scan 1").contains("+1 new node(s)"));
         rule("connect_all_structures", false);
+    }
+
+    static int load(RouteData d, BlockPos town) {
+        return d.connectionsOf(town) + (d.walks().containsKey("walk-" + town.asLong()) ? 1 : 0);
+    }
+
+    // Roads per town: neither end of a road goes over the cap (a walk counts); idle loop closing runs on the tick.
+    @Test
+    void roadsKeepTheCapAndIdleLoopsClose() {
+        rule("max_route_connections", 1);
+        rule("route_loop_closing", true);
+        int[][] at = {{6000, -6000}, {6300, -6000}, {6000, -6300}, {5700, -6000}};
+        for (int[] p : at) {
+            run("/tp " + p[0] + " 90 " + p[1]);
+            run("/routes addcity");
+        }
+        RouteData d = RouteData.get(ow());
+        List<BlockPos> towns = townsNear(6000, -6000, 400);
+        for (int i = 0; i < 60 && d.completedNamedRoutes().size() < 2; i++) tick(5);
+        assertEquals(2, d.completedNamedRoutes().size());
+        for (BlockPos t : towns) assertEquals(1, load(d, t), t.toShortString());
+        rule("max_route_connections", 2);
+        for (int i = 0; i < 60 && d.completedNamedRoutes().size() < 3; i++) tick(50);
+        assertEquals(3, d.completedNamedRoutes().size());
+        for (BlockPos t : towns) assertTrue(load(d, t) <= 2, t.toShortString());
+    }
+
+    // Gyms: a town found from a distance gets its one gym roll once the chunks round it are loaded.
+    @Test
+    void gymWaitsForTheChunksRoundItsTown() {
+        registerGym();
+        place("igloo", -6000, 70, 6000);
+        run("/tp -6000 90 6150");
+        tick(40);
+        BlockPos t = townsNear(-6000, 6000, 9).get(0);
+        assertFalse(RouteData.get(ow()).isGymPlaced(t));
+        run("/tp -6000 90 6000");
+        tick(40);
+        assertTrue(gymBuilt.stream().anyMatch(c -> Math.abs(c.x - (t.getX() >> 4)) <= 8 && Math.abs(c.z - (t.getZ() >> 4)) <= 8), gymBuilt::toString);
+    }
+
+    // Walks: a lone town sends a road out, saved as it goes; it resumes after a restart (the joining player gets the
+    // map paint) and a town found ahead adopts it, its name and its one "random" material.
+    @Test
+    void walkResumesAndIsAdoptedByATownAhead() {
+        rule("path_block_material", "random");
+        rule("max_route_connections", 2);
+        run("/tp 6000 90 6000");
+        run("/routes addcity Home");
+        BlockPos home = townsNear(6000, 6000, 9).get(0);
+        String key = "walk-" + home.asLong();
+        String name = RouteData.get(ow()).routeNameByKey(key);
+        tick(10);
+        long[] w = RouteData.get(ow()).walks().get(key);
+        assertEquals(80, w[3]);
+        BlockState material = ow().getBlockState(BlockPos.of(w[2]));
+        assertFalse(material.is(Blocks.DIRT_PATH) || material.isAir(), material::toString);
+        int mark = NetworkManager.SENT.size();
+        java.nio.file.Path world = Launcher.server.getWorldPath();
+        Launcher.stopServer();
+        Launcher.startServer(world, false);
+        RouteMapPayload paint = sent(mark, RouteMapPayload.class).get(0);
+        assertTrue(java.util.Arrays.stream(paint.cities()).anyMatch(c -> c == RouteMapPayload.pack(home.getX(), home.getZ())));
+        RouteData d = RouteData.get(ow());
+        assertArrayEquals(w, d.walks().get(key));
+        tick(5);
+        BlockPos at = BlockPos.of(d.walks().get(key)[2]);
+        assertTrue(distSq(at, home) > distSq(BlockPos.of(w[2]), home));
+        double bearing = Double.longBitsToDouble(w[1]);
+        int x = home.getX() + (int) (400 * Math.cos(bearing)), z = home.getZ() + (int) (400 * Math.sin(bearing));
+        run("/tp " + x + " 90 " + z);
+        run("/routes addcity Ahead");
+        BlockPos ahead = townsNear(x, z, 0).get(0);
+        assertNull(d.walks().get(key));
+        assertEquals(at, d.frontier(home, ahead));
+        tick(5);
+        assertEquals(material, ow().getBlockState(d.frontier(home, ahead)));
+        for (int i = 0; i < 30 && !d.isCompleted(home, ahead); i++) tick(5);
+        assertEquals(name.split(":")[0], d.routeName(home, ahead).split(":")[0]);
+        assertTrue(d.isCompleted(home, ahead));
+    }
+
+    static double distSq(BlockPos p, BlockPos q) {
+        return Math.pow(p.getX() - q.getX(), 2) + Math.pow(p.getZ() - q.getZ(), 2);
     }
 
     // Job 20: entering a town, route or area sends a toast; a first town visit sends a waypoint.
