@@ -4,15 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
+import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.battles.BattleRegistry;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
-import com.cobblemon.mod.common.pokemon.Species;
 import com.talvozo.InGame;
 import com.talvozo.nuzlocke.NuzlockeData;
 import com.talvozo.nuzlocke.NuzlockeRules;
-import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
@@ -23,9 +21,9 @@ import org.junit.jupiter.api.Test;
 import standin.Launcher;
 
 class AggressiveChallengeTest extends InGame {
-    /** Zubat's showdown id hashes into the aggressive 20 %; the host's dex has none that does. */
+    /** Zubat's showdown id hashes into the aggressive 20 %. */
     static PokemonEntity wild(String species) {
-        PokemonEntity e = new PokemonEntity(player().level(), new Pokemon(new Species(species, 50, null, List.of(), Set.of("gen1")), 5));
+        PokemonEntity e = new PokemonEntity(player().level(), new Pokemon(PokemonSpecies.INSTANCE.getByName(species), 5));
         e.setPos(player().getX() + 2, player().getY(), player().getZ());
         player().serverLevel().addFreshEntity(e);
         return e;
@@ -65,7 +63,7 @@ class AggressiveChallengeTest extends InGame {
     // The hit lands with no battle: a species whose hash is negative (ivysaur), environment damage, an owned Pokémon, the rule off, a creative player; one battle at a time.
     @Test
     void otherHitsLand() {
-        Pokemon owned = new Pokemon(new Species("zubat", 50, null, List.of(), Set.of()), 5);
+        Pokemon owned = new Pokemon(PokemonSpecies.INSTANCE.getByName("zubat"), 5);
         Cobblemon.INSTANCE.getStorage().getPC(UUID.randomUUID(), null).add(owned);
         PokemonEntity pet = new PokemonEntity(player().level(), owned);
         for (Entity by : new Entity[]{wild("ivysaur"), null, pet}) assertTrue(hitBy(by));

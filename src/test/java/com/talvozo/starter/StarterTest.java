@@ -49,7 +49,7 @@ class StarterTest extends InGame {
         assertEquals(5, Cobblemon.INSTANCE.getStarterHandler().chooseStarter(player(), "gen2", 0).getLevel());
         rules(r -> r.with("starter_selection_mode", "RANDOM").with("starter_random_no_typical_starters", true)
                 .with("starter_shiny", "ALWAYS").with("nuzlocke_starter_level", 8));
-        assertEquals(Set.of("pidgey", "rattata", "caterpie"), Set.copyOf(names(picks(player()))));
+        assertTrue(Set.of("pidgey", "rattata", "caterpie", "zubat").containsAll(names(picks(player()))));
         assertTrue(picks(player()).stream().allMatch(Pokemon::getShiny));
         Pokemon r = Cobblemon.INSTANCE.getStarterHandler().chooseStarter(player(), "cobblemon_routes_random", 2);
         assertEquals(names(picks(player())).get(2), r.getSpecies().getName());
@@ -64,21 +64,22 @@ class StarterTest extends InGame {
 
     static String gen(Pokemon p) { return p.getSpecies().getLabels().stream().filter(l -> l.startsWith("gen")).findFirst().orElseThrow(); }
 
-    @Test // rule: same seed same picks; base forms only; legendary / ultra beast / typical exclusions each hold across seeds
+    @Test // rule: same seed same picks; implemented base forms only; legendary / ultra beast / paradox / typical exclusions each hold across seeds
     void randomPool() {
         rules(r -> r.with("starter_selection_mode", "RANDOM").with("starter_random_no_typical_starters", true)
-                .with("starter_random_no_legendary", false).with("starter_random_no_ultra_beast", false));
+                .with("starter_random_no_legendary", false).with("starter_random_no_ultra_beast", false)
+                .with("starter_random_no_paradox", false));
         Set<String> seen = new HashSet<>();
         for (int i = 1; i <= 24; i++) {
             List<String> n = names(picks(other(i)));
             assertEquals(n, names(picks(other(i))));
             seen.addAll(n);
         }
-        assertEquals(Set.of("pidgey", "rattata", "caterpie", "mewtwo", "nihilego"), seen);
+        assertEquals(Set.of("pidgey", "rattata", "caterpie", "zubat", "mewtwo", "nihilego", "greattusk"), seen);
         rules(r -> r.with("starter_selection_mode", "RANDOM"));
         seen.clear();
         for (int i = 1; i <= 24; i++) seen.addAll(names(picks(other(i))));
         assertTrue(seen.removeAll(TYPICAL));
-        assertEquals(Set.of("pidgey", "rattata", "caterpie"), seen);
+        assertEquals(Set.of("pidgey", "rattata", "caterpie", "zubat"), seen);
     }
 }

@@ -14,13 +14,16 @@ public class Species {
     private final Species preEvolution;
     private final List<ElementalType> types;
     private final Set<String> labels;
+    private final boolean implemented;
 
-    public Species(String name, int baseExperienceYield, Species preEvolution, List<ElementalType> types, Set<String> labels) {
+    public Species(String name, int baseExperienceYield, Species preEvolution, List<ElementalType> types, Set<String> labels,
+            boolean implemented) {
         this.name = name;
         this.baseExperienceYield = baseExperienceYield;
         this.preEvolution = preEvolution;
         this.types = types;
         this.labels = labels;
+        this.implemented = implemented;
     }
 
     public String getName() { return name; }
@@ -41,5 +44,5 @@ public class Species {
 
     public Set<String> getLabels() { return labels; }
 
-    public boolean getImplemented() { return true; }
+    public boolean getImplemented() { return implemented; }
 }
