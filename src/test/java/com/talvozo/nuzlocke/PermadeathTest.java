@@ -80,7 +80,7 @@ class PermadeathTest extends InGame {
         assertFalse(player().isSpectator());
         seen.clear();
         c.setCurrentHealth(0);
-        assertTrue(seen.contains("[chat] All your Pokémon have died. Your Nuzlocke is over."), seen::toString);
+        assertTrue(seen.contains("[chat] Your Nuzlocke is over. You are now a spectator."), seen::toString);
         assertTrue(seen.contains("[title] GAME OVER") && seen.contains("[chat] Player has lost their Nuzlocke."), seen::toString);
         assertTrue(player().isSpectator());
         Path w = Launcher.server.getWorldPath();

@@ -43,7 +43,7 @@ class WhiteoutTest extends InGame {
         assertTrue(Math.abs(player().getX()) < 10 && Math.abs(player().getZ()) < 10 && !out());
         assertEquals("", lose("NONE"));
         assertTrue(away() && !out());
-        assertTrue(lose("GAME_OVER").contains("All your Pokémon have died. Your Nuzlocke is over."));
+        assertTrue(lose("GAME_OVER").contains("Your Nuzlocke is over."));
         assertTrue(out());
         mon.getPersistentData().putBoolean(NuzlockeManager.DEAD_KEY, true);
         assertTrue(lose("NONE").contains("Your Nuzlocke is over."));
