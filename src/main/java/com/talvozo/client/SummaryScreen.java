@@ -10,8 +10,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 
-import org.lwjgl.glfw.GLFW;
-
 /**
  * Read-only summary sent by the server ({@code /nuzlocke log}, {@code /nuzlocke soullock
  * summary}): the title, then each line in its colour, bold when flagged. The list scrolls
@@ -21,8 +19,12 @@ public class SummaryScreen extends Screen {
 
     /** Font height plus a little spacing. */
     private static final int LINE_HEIGHT = 11;
-    /** Lines start below the title band and stop this far above the bottom. */
-    private static final int TOP = 30, BOTTOM = 10, LEFT = 12;
+    /** Lines start below the title band. */
+    private static final int TOP = 30;
+    /** Lines stop this far above the bottom. */
+    private static final int BOTTOM = 10;
+    /** Left margin of the lines. */
+    private static final int LEFT = 12;
 
     private final List<SummaryScreenPayload.Line> lines;
     private double scroll;
@@ -63,20 +65,6 @@ public class SummaryScreen extends Screen {
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         // Three lines per wheel notch; wheel up (positive) moves back toward the top.
         scroll = Math.max(0, Math.min(maxScroll(), scroll - scrollY * LINE_HEIGHT * 3));
-        return true;
-    }
-
-    @Override
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
-            onClose();
-            return true;
-        }
-        return super.keyPressed(keyCode, scanCode, modifiers);
-    }
-
-    @Override
-    public boolean shouldCloseOnEsc() {
         return true;
     }
 }
