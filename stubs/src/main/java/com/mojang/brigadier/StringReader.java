@@ -17,22 +17,6 @@ public class StringReader {
     public char peek() { return string.charAt(cursor); }
     public void skip() { cursor++; }
 
-    // '@' is accepted too, so entity selectors such as "@s" read as one word.
-    public String readUnquotedString() {
-        int start = cursor;
-        while (canRead() && (Character.isLetterOrDigit(peek()) || "_-.+@".indexOf(peek()) >= 0)) cursor++;
-        return string.substring(start, cursor);
-    }
-
-    public String readString() throws CommandSyntaxException {
-        if (!canRead() || peek() != '"') return readUnquotedString();
-        int end = string.indexOf('"', cursor + 1);
-        if (end < 0) throw new CommandSyntaxException("Unclosed quoted string");
-        String s = string.substring(cursor + 1, end);
-        cursor = end + 1;
-        return s;
-    }
-
     public int readInt() throws CommandSyntaxException {
         int start = cursor;
         while (canRead() && (Character.isDigit(peek()) || peek() == '-')) cursor++;

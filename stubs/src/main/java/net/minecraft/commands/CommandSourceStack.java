@@ -28,7 +28,6 @@ public class CommandSourceStack {
     public MinecraftServer getServer() { return server; }
     public ServerLevel getLevel() { return level; }
     public Vec3 getPosition() { return position; }
-    public ServerPlayer getPlayer() { return player; }
     public boolean hasPermission(int level) { return permission >= level; }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {

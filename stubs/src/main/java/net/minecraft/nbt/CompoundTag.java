@@ -25,7 +25,6 @@ public class CompoundTag implements Tag {
         return t != null && (t.getId() == type || type == 99 && t instanceof NumericTag);
     }
     public void remove(String k) { tags.remove(k); }
-    public boolean isEmpty() { return tags.isEmpty(); }
     public void putBoolean(String k, boolean v) { put(k, new NumericTag(TAG_BYTE, (byte) (v ? 1 : 0))); }
     public void putInt(String k, int v) { put(k, new NumericTag(TAG_INT, v)); }
     public void putLong(String k, long v) { put(k, new NumericTag(TAG_LONG, v)); }

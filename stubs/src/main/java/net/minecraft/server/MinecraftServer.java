@@ -7,9 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -17,7 +15,6 @@ import net.minecraft.server.players.GameProfileCache;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 
 /** The game server: three dimensions, players, commands; saved data lives under the world folder. */
 public class MinecraftServer {
@@ -58,12 +55,6 @@ public class MinecraftServer {
 
     public void setDifficulty(Difficulty difficulty, boolean forced) { this.difficulty = difficulty; }
     public Difficulty getDifficulty() { return difficulty; }
-
-    /** The server console as a command source (level 4, at the overworld spawn). */
-    public CommandSourceStack createCommandSourceStack() {
-        BlockPos s = overworld().getSharedSpawnPos();
-        return new CommandSourceStack(this, overworld(), new Vec3(s.getX(), s.getY(), s.getZ()), null, 4);
-    }
 
     /** Host, each tick: loads the chunks within {@code chunkRadius} of the players, then ticks every level. */
     public void tick(int chunkRadius) {

@@ -1,8 +1,6 @@
 // Stand-in for Brigadier (small working replacement): com.mojang.brigadier.suggestion.Suggestions.
 package com.mojang.brigadier.suggestion;
 
-import java.util.List;
-
-/** The suggested texts, in the order they were offered. */
-public record Suggestions(List<String> texts) {
+/** Nothing reads suggestions back in the stand-in host, so they carry nothing. */
+public class Suggestions {
 }

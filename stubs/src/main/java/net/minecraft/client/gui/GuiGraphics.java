@@ -17,6 +17,4 @@ public class GuiGraphics {
     }
 
     public void drawCenteredString(Font font, Component text, int x, int y, int color) { drawString(font, text, x, y, color); }
-
-    public void fill(int x1, int y1, int x2, int y2, int color) {}
 }

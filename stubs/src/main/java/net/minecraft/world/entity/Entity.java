@@ -4,7 +4,6 @@ package net.minecraft.world.entity;
 import java.util.UUID;
 import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -15,7 +14,6 @@ import net.minecraft.world.phys.Vec3;
 public class Entity {
     private final EntityType<?> type;
     private final SynchedEntityData entityData = new SynchedEntityData();
-    private final CompoundTag persistentData = new CompoundTag();
     private Level level;
     private UUID uuid = UUID.randomUUID();
     private double x, y, z;
@@ -57,7 +55,6 @@ public class Entity {
 
     public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
     public void setSilent(boolean silent) { this.silent = silent; }
-    public CompoundTag getPersistentData() { return persistentData; }
     public SynchedEntityData getEntityData() { return entityData; }
 
     /** Marks the entity removed; its level drops it on its next tick. */

@@ -20,7 +20,6 @@ public abstract class AbstractWidget implements GuiEventListener, NarratableEntr
     public void setPosition(int x, int y) { this.x = x; this.y = y; }
     public void setRectangle(int width, int height, int x, int y) { this.width = width; this.height = height; setPosition(x, y); }
     public void setMessage(Component message) { this.message = message; }
-    public Component getMessage() { return message; }
     public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
 
     /** Draws the widget as "[its text]" at its corner. */

@@ -12,7 +12,6 @@ public class BoundingBox {
     }
 
     public int minX() { return minX; }
-    public int minY() { return minY; }
     public int minZ() { return minZ; }
     public int maxX() { return maxX; }
     public int maxY() { return maxY; }
