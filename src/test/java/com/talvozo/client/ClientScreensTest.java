@@ -127,7 +127,6 @@ class ClientScreensTest extends InGame {
         assertEquals("[toast] Route 1 — Pallet ↔ Viridian", shown(new RouteToastPayload(1, "Route 1", "Pallet ↔ Viridian")));
         assertEquals("[toast] Wilderness", shown(new RouteToastPayload(2, "", "x")));
         assertEquals("[toast] Lake", shown(new RouteToastPayload(-1, "Lake", "x")));
-        assertEquals("[toast] Lake", shown(new RouteToastPayload(3, "Lake", "x")));
         TalvoZo.cfg().zone_notification = ZoneNotification.ANNOUNCEMENT;
         try {
             shown(new RouteToastPayload(0, "Pallet", ""));

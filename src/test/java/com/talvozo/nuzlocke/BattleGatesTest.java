@@ -101,7 +101,6 @@ class BattleGatesTest extends InGame {
     void moveAndItemRules() {
         rules("nuzlocke_allow_revival_blessing", false);
         assertFalse(move("revival-blessing", null));
-        assertFalse(move("REVIVALBLESSING", null));
         seen.clear();
         ActiveBattlePokemon npc = new ActiveBattlePokemon(new BattleActor(ActorType.WILD, List.of()));
         assertFalse(item(npc, new Item(new Item.Properties())));

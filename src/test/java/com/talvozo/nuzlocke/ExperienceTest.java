@@ -12,8 +12,6 @@ import com.cobblemon.mod.common.entity.pokeball.EmptyPokeBallEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.gitlab.srcmc.rctmod.api.data.sync.PlayerState;
 import com.talvozo.InGame;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.UnaryOperator;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -37,11 +35,7 @@ class ExperienceTest extends InGame {
 
     @BeforeEach
     void reset() {
-        for (PokemonStore s : List.of(party(), pc())) {
-            List<Pokemon> all = new ArrayList<>();
-            s.forEach(all::add);
-            all.forEach(s::remove);
-        }
+        emptyStores();
         PlayerState.get(player()).levelCap = 100;
     }
 

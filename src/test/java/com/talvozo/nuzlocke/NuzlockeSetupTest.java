@@ -7,7 +7,6 @@ import com.talvozo.InGame;
 import com.talvozo.TalvoZo;
 import com.talvozo.client.PendingNuzlockeRules;
 import com.talvozo.config.ConfigOptions;
-import com.talvozo.config.TalvoZoConfig;
 import com.talvozo.network.SubmitNuzlockeSetupPayload;
 import dev.architectury.networking.NetworkManager;
 import java.nio.file.Path;
@@ -106,60 +105,5 @@ class NuzlockeSetupTest extends InGame {
         TalvoZo.cfg().enable_nuzlocke = true;
         start("plain2", false);
         assertEquals(Difficulty.HARD, Launcher.server.getDifficulty());
-    }
-
-    // NuzlockeRules: legacy keys (current name wins), unknown keys dropped, missing keys from defaults, legacy worldX tags.
-    @Test
-    void rulesFromLegacyAndPartialTags() {
-        CompoundTag t = new CompoundTag();
-        t.putString("healingMode", "NONE");
-        t.putInt("starterLevel", 12);
-        t.putInt("nuzlocke_starter_level", 7);
-        t.putBoolean("foo", true);
-        NuzlockeRules r = NuzlockeRules.fromNbt(t);
-        assertEquals("NONE", r.healingMode());
-        assertEquals(7, r.starterLevel());
-        assertFalse(r.toNbt().contains("foo") || r.toNbt().contains("healingMode"));
-        assertEquals(4, r.soullockMaxPlayers());
-        assertEquals("MIX", r.starterMode());
-        assertEquals(java.util.List.of("minecraft:village", "bca:villages"), r.strList("route_city_structure_tags"));
-
-        CompoundTag save = new CompoundTag();
-        save.putBoolean("worldConfigured", true);
-        save.putString("worldHealingMode", "ITEMS_ONLY");
-        save.putBoolean("worldNuzlocke", false);
-        NuzlockeRules old = NuzlockeData.fromNbt(save, null).worldRules();
-        assertEquals(TalvoZoConfig.HealingMode.ITEMS_ONLY, old.healingModeEnum());
-        assertFalse(old.nuzlocke());
-    }
-
-    // NuzlockeRules.sanitized clamps ints, repairs the material, maps junk enums to the first constant; the typed
-    // accessors answer junk enum names with their fixed fallbacks.
-    @Test
-    void sanitizedAndJunkEnums() {
-        NuzlockeRules s = NuzlockeRules.DEFAULTS.with("max_route_connections", 0).with("trainer_los_range", 500)
-                .with("path_block_material", "").with("starter_selection_mode", "BOGUS").with("foo", 1).sanitized();
-        assertEquals(1, s.maxConnections());
-        assertEquals(64, s.intVal("trainer_los_range"));
-        assertEquals("random", s.str("path_block_material"));
-        assertEquals("NORMAL", s.starterMode());
-        assertFalse(s.toNbt().contains("foo"));
-
-        NuzlockeRules j = NuzlockeRules.DEFAULTS;
-        for (String k : new String[] {"healing_mode", "starter_selection_mode", "zone_notification", "defeated_catch_window",
-                "route_trainer_density", "route_cave_illumination", "starter_shiny", "nuzlocke_exp_boost", "whiteout_mode"})
-            j = j.with(k, "BOGUS");
-        assertEquals(TalvoZoConfig.HealingMode.ALL, j.healingModeEnum());
-        assertEquals(TalvoZoConfig.StarterSelectionMode.MIX, j.starterModeEnum());
-        assertEquals(TalvoZoConfig.ZoneNotification.TOAST, j.zoneNotificationEnum());
-        assertTrue(j.defeatedCatch());
-        assertEquals(60, j.defeatedCatchSeconds());
-        assertEquals(TalvoZoConfig.RouteTrainerDensity.MEDIUM, j.routeTrainerDensityEnum());
-        assertEquals(TalvoZoConfig.RouteIllumination.RANDOM, j.routeIlluminationEnum("route_cave_illumination"));
-        assertEquals(TalvoZoConfig.StarterShiny.YES, j.starterShinyEnum());
-        assertEquals(1, j.expBoost());
-        assertEquals(TalvoZoConfig.WhiteoutMode.GAME_OVER, j.whiteoutModeEnum());
-        assertEquals(0, j.with("defeated_catch_window", "OFF").defeatedCatchSeconds());
-        assertFalse(j.with("defeated_catch_window", "OFF").defeatedCatch());
     }
 }

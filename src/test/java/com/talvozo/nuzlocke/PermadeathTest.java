@@ -15,7 +15,6 @@ import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.talvozo.InGame;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.UnaryOperator;
@@ -36,11 +35,7 @@ class PermadeathTest extends InGame {
 
     @BeforeEach
     void reset() throws Exception {
-        for (PokemonStore s : List.of(party(), pc())) {
-            List<Pokemon> all = new ArrayList<>();
-            s.forEach(all::add);
-            all.forEach(s::remove);
-        }
+        emptyStores();
         unthrottle();
     }
 
