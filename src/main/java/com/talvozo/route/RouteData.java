@@ -44,6 +44,9 @@ public class RouteData extends SavedData {
     /** Per in-progress edge: the reached frontier, packed. */
     private final Map<String, Long> progress = new HashMap<>();
 
+    /** Per in-progress edge that is an adopted walk's rest: the town it heads for, packed. */
+    private final Map<String, Long> headings = new HashMap<>();
+
     /** Route names, keyed by {@link #edgeKey} or by walk key. */
     private final Map<String, String> routeNames = new LinkedHashMap<>();
     private int nextRouteNumber = 0;
@@ -210,6 +213,7 @@ public class RouteData extends SavedData {
         // Clearing the frontier means a finished edge never also shows up in progressEdges or
         // frontier(). The revision is bumped even when the edge was already completed.
         progress.remove(edgeKey(a, b));
+        headings.remove(edgeKey(a, b));
         revision++;
         setDirty();
     }
@@ -223,6 +227,17 @@ public class RouteData extends SavedData {
     public void setFrontier(BlockPos a, BlockPos b, BlockPos frontier) {
         // Frontier updates do not bump revision.
         progress.put(edgeKey(a, b), frontier.asLong());
+        setDirty();
+    }
+
+    /** The town an adopted walk's rest heads for, or null for an edge laid from end to end. */
+    public BlockPos heading(BlockPos a, BlockPos b) {
+        Long packed = headings.get(edgeKey(a, b));
+        return packed == null ? null : BlockPos.of(packed);
+    }
+
+    public void setHeading(BlockPos a, BlockPos b, BlockPos town) {
+        headings.put(edgeKey(a, b), town.asLong());
         setDirty();
     }
 
@@ -421,6 +436,7 @@ public class RouteData extends SavedData {
         // flags and owed engagements all survive a road reset.
         completed.clear();
         progress.clear();
+        headings.clear();
         routeNames.clear();
         seeded.clear();
         walks.clear();
@@ -493,6 +509,10 @@ public class RouteData extends SavedData {
         }
         nbt.put("progress", progressNbt);
 
+        CompoundTag headingsNbt = new CompoundTag();
+        for (Map.Entry<String, Long> e : headings.entrySet()) headingsNbt.putLong(e.getKey(), e.getValue());
+        nbt.put("headings", headingsNbt);
+
         nbt.putBoolean("spawnRelocated", spawnRelocated);
         nbt.putBoolean("spawnWaystonePlaced", spawnWaystonePlaced);
 
@@ -551,6 +571,9 @@ public class RouteData extends SavedData {
         for (String key : progressNbt.getAllKeys()) {
             data.progress.put(key, progressNbt.getLong(key));
         }
+
+        CompoundTag headingsNbt = nbt.getCompound("headings");
+        for (String key : headingsNbt.getAllKeys()) data.headings.put(key, headingsNbt.getLong(key));
 
         data.spawnRelocated = nbt.getBoolean("spawnRelocated");
         data.spawnWaystonePlaced = nbt.getBoolean("spawnWaystonePlaced");

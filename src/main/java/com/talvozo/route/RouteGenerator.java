@@ -72,7 +72,7 @@ public final class RouteGenerator {
     private static final String[] MATERIALS = {"minecraft:dirt_path", "minecraft:cobblestone",
             "minecraft:mossy_cobblestone", "minecraft:gravel", "minecraft:stone_bricks",
             "minecraft:polished_andesite", "minecraft:packed_mud", "minecraft:coarse_dirt"};
-    /** Stretch kinds: the lighting rule of each, and the route descriptor when it dominates. */
+    // Stretch kinds: the lighting rule of each, and the route descriptor when it dominates.
     /** Open ground. */
     private static final int SURFACE = 0;
     /** More than two blocks under the ground. */
@@ -87,10 +87,6 @@ public final class RouteGenerator {
      *  same way it started. */
     private record Edge(BlockPos a, BlockPos b) {}
 
-    /** Where an adopted walk's rest heads, and the line it keeps to: it leaves from the walk's
-     *  frontier, not from {@code a}. */
-    private record Leg(BlockPos start, BlockPos end) {}
-
     private static final Deque<Edge> queue = new ArrayDeque<>();
     /** Starts from freshly loaded chunks, looked at on the tick rather than inside the load. */
     private static final Queue<StructureStart> pending = new ConcurrentLinkedQueue<>();
@@ -99,8 +95,6 @@ public final class RouteGenerator {
     /** Stretch kinds walked on {@code counted}, the edge at the head of the queue: its descriptor. */
     private static final int[] kinds = new int[3];
     private static Edge counted;
-    /** The adopted walks still being finished, by road. */
-    private static final Map<Edge, Leg> legs = new HashMap<>();
     /** Stretch kinds walked by each live walk this session: the descriptor its road takes on adoption. */
     private static final Map<String, int[]> walkKinds = new HashMap<>();
     private static MinecraftServer server;
@@ -127,7 +121,6 @@ public final class RouteGenerator {
             queue.clear();
             pending.clear();
             seen.clear();
-            legs.clear();
             walkKinds.clear();
             counted = null;
             tick = 0;
@@ -142,15 +135,7 @@ public final class RouteGenerator {
     private static void resume(ServerLevel world) {
         RouteData data = RouteData.get(world);
         if (NuzlockeManager.effectiveRules().routeGeneration()) {
-            for (long[] e : data.progressEdges()) {
-                Edge edge = new Edge(BlockPos.of(e[0]), BlockPos.of(e[1]));
-                queue.add(edge);
-                // Only an adopted walk is named before it is finished; its rest heads for the town
-                // its frontier is nearer, the one that adopted it.
-                BlockPos at = data.frontier(edge.a(), edge.b());
-                if (data.routeName(edge.a(), edge.b()) != null) legs.put(edge, new Leg(at,
-                        distSq(at, edge.a()) < distSq(at, edge.b()) ? edge.a() : edge.b()));
-            }
+            for (long[] e : data.progressEdges()) queue.add(new Edge(BlockPos.of(e[0]), BlockPos.of(e[1])));
             // Towns registered while generation was off get their roads now.
             for (BlockPos town : data.cities()) settle(world, data, town);
             if (!queue.isEmpty()) TalvoZo.LOGGER.info("[Cobblemon Routes] Resuming {} road(s).", queue.size());
@@ -287,7 +272,7 @@ public final class RouteGenerator {
         data.removeWalk(key);
         Edge e = edge(from, to);
         data.setFrontier(e.a(), e.b(), at);
-        legs.put(e, new Leg(at, to));
+        data.setHeading(e.a(), e.b(), to);
         queue.add(e);
         TalvoZo.LOGGER.info("[Cobblemon Routes] {} turns toward the town at {}.", name, to.toShortString());
     }
@@ -377,12 +362,13 @@ public final class RouteGenerator {
                 counted = e;
                 Arrays.fill(kinds, 0);
             }
-            Leg leg = legs.getOrDefault(e, new Leg(e.a(), e.b()));
-            // An adopted walk keeps the walk's material and lights: its roll is its town's.
-            BlockPos origin = leg.end().equals(e.b()) ? e.a() : e.b();
-            long roll = legs.containsKey(e) ? roll(new Edge(origin, origin)) : roll(e);
+            // An adopted walk's rest heads straight from its frontier to the town that adopted it,
+            // and keeps the walk's material and lights: its roll is the walk's town's.
+            BlockPos heading = data.heading(e.a(), e.b());
+            BlockPos from = heading == null ? e.a() : at, to = heading == null ? e.b() : heading;
+            BlockPos origin = e.a().equals(to) ? e.b() : e.a();
+            long roll = heading == null ? roll(e) : roll(new Edge(origin, origin));
             BlockState road = material(rules, roll);
-            BlockPos from = leg.start(), to = leg.end();
             boolean alongX = Math.abs(to.getX() - from.getX()) >= Math.abs(to.getZ() - from.getZ());
             while (budget > 0 && !arrived(at, to)) {
                 BlockPos next = RoutePathfinder.nextStep(world, from, at, to);
@@ -466,7 +452,6 @@ public final class RouteGenerator {
 
     private static void complete(ServerLevel world, RouteData data, Edge e) {
         data.markCompleted(e.a(), e.b());
-        legs.remove(e);
         counted = null;
         String name = data.getOrAssignRouteName(e.a(), e.b(), DESCRIPTORS[most(kinds)]);
         TalvoZo.LOGGER.info("[Cobblemon Routes] {} finished: {} ↔ {}.", name,
@@ -650,7 +635,6 @@ public final class RouteGenerator {
         RouteData data = RouteData.get(world);
         data.resetRoads();
         queue.clear();
-        legs.clear();
         walkKinds.clear();
         counted = null;
         List<BlockPos> towns = data.cities();

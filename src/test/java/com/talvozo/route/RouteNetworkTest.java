@@ -168,7 +168,7 @@ class RouteNetworkTest extends InGame {
     }
 
     // Walks: a lone town sends a road out, saved as it goes; it resumes after a restart (the joining player gets the
-    // map paint) and a town found ahead adopts it, its name and its one "random" material.
+    // map paint); a town found ahead adopts it, its name and its one "random" material, and the rest resumes too.
     @Test
     void walkResumesAndIsAdoptedByATownAhead() {
         rule("path_block_material", "random");
@@ -184,12 +184,9 @@ class RouteNetworkTest extends InGame {
         BlockState material = ow().getBlockState(BlockPos.of(w[2]));
         assertFalse(material.is(Blocks.DIRT_PATH) || material.isAir(), material::toString);
         int mark = NetworkManager.SENT.size();
-        java.nio.file.Path world = Launcher.server.getWorldPath();
-        Launcher.stopServer();
-        Launcher.startServer(world, false);
+        RouteData d = restart();
         RouteMapPayload paint = sent(mark, RouteMapPayload.class).get(0);
         assertTrue(java.util.Arrays.stream(paint.cities()).anyMatch(c -> c == RouteMapPayload.pack(home.getX(), home.getZ())));
-        RouteData d = RouteData.get(ow());
         assertArrayEquals(w, d.walks().get(key));
         tick(5);
         BlockPos at = BlockPos.of(d.walks().get(key)[2]);
@@ -202,10 +199,21 @@ class RouteNetworkTest extends InGame {
         assertNull(d.walks().get(key));
         assertEquals(at, d.frontier(home, ahead));
         tick(5);
-        assertEquals(material, ow().getBlockState(d.frontier(home, ahead)));
+        at = d.frontier(home, ahead);
+        assertEquals(material, ow().getBlockState(at));
+        d = restart();
+        tick(1);
+        assertTrue(distSq(d.frontier(home, ahead), ahead) < distSq(at, ahead));
         for (int i = 0; i < 30 && !d.isCompleted(home, ahead); i++) tick(5);
         assertEquals(name.split(":")[0], d.routeName(home, ahead).split(":")[0]);
         assertTrue(d.isCompleted(home, ahead));
+    }
+
+    static RouteData restart() {
+        java.nio.file.Path world = Launcher.server.getWorldPath();
+        Launcher.stopServer();
+        Launcher.startServer(world, false);
+        return RouteData.get(ow());
     }
 
     static double distSq(BlockPos p, BlockPos q) {
