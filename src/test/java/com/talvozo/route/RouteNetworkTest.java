@@ -11,7 +11,9 @@ import com.talvozo.nuzlocke.NuzlockeData;
 import com.talvozo.nuzlocke.NuzlockeManager;
 import com.talvozo.nuzlocke.NuzlockeRules;
 import dev.architectury.networking.NetworkManager;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
@@ -94,7 +96,7 @@ class RouteNetworkTest extends InGame {
 
     // Job 18: towns from loaded structures by tag, roads laid step by step, lights, spawn, trainers, paint, all-structures.
     @Test
-    void townsFromStructuresGetRoadsGymSpawnTrainersAndPaint() {
+    void townsFromStructuresGetRoadsSpawnTrainersAndPaint() {
         rule("path_block_material", "minecraft:cobblestone");
         rule("route_surface_illumination", "ON");
         rule("route_trainer_density", "BRUTAL");
@@ -186,7 +188,7 @@ class RouteNetworkTest extends InGame {
         int mark = NetworkManager.SENT.size();
         RouteData d = restart();
         RouteMapPayload paint = sent(mark, RouteMapPayload.class).get(0);
-        assertTrue(java.util.Arrays.stream(paint.cities()).anyMatch(c -> c == RouteMapPayload.pack(home.getX(), home.getZ())));
+        assertTrue(Arrays.stream(paint.cities()).anyMatch(c -> c == RouteMapPayload.pack(home.getX(), home.getZ())));
         assertArrayEquals(w, d.walks().get(key));
         tick(5);
         BlockPos at = BlockPos.of(d.walks().get(key)[2]);
@@ -210,7 +212,7 @@ class RouteNetworkTest extends InGame {
     }
 
     static RouteData restart() {
-        java.nio.file.Path world = Launcher.server.getWorldPath();
+        Path world = Launcher.server.getWorldPath();
         Launcher.stopServer();
         Launcher.startServer(world, false);
         return RouteData.get(ow());
