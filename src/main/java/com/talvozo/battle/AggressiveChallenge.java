@@ -2,6 +2,7 @@ package com.talvozo.battle;
 
 import com.cobblemon.mod.common.battles.BattleBuilder;
 import com.cobblemon.mod.common.battles.BattleRegistry;
+import com.cobblemon.mod.common.battles.SuccessfulBattleStart;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Species;
 import com.talvozo.TalvoZo;
@@ -51,9 +52,9 @@ public final class AggressiveChallenge {
         if (!isAggressiveSpecies(wild.getPokemon().getSpecies())) return EventResult.pass();
 
         try {
-            // If starting the battle throws, the hit goes through unchanged. The hit is cancelled
-            // only after a battle has started.
-            BattleBuilder.INSTANCE.pve(player, wild);
+            // If starting the battle throws or returns an error, the hit goes through unchanged.
+            // The hit is cancelled only after a battle has started.
+            if (!(BattleBuilder.INSTANCE.pve(player, wild) instanceof SuccessfulBattleStart)) return EventResult.pass();
         } catch (Throwable t) {
             // Never let a failed battle start break the hit.
             TalvoZo.LOGGER.debug("[Cobblemon Routes] Aggressive challenge could not start a battle: {}",

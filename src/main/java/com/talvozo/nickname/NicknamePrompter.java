@@ -45,7 +45,7 @@ public final class NicknamePrompter {
     private static final Map<UUID, Deque<Prompt>> queues = new ConcurrentHashMap<>();
     /**
      * Ids of Pokémon already queued or found already named. mark and flush skip them, so each
-     * Pokémon is prompted at most once until the server stops.
+     * Pokémon is prompted at most once until the server stops or its player leaves unanswered.
      */
     private static final Set<UUID> handled = ConcurrentHashMap.newKeySet();
 
@@ -61,8 +61,12 @@ public final class NicknamePrompter {
             queues.clear();
             handled.clear();
         });
-        // Drop the player's queue when they leave.
-        PlayerEvent.PLAYER_QUIT.register(player -> queues.remove(player.getUUID()));
+        // Drop the player's queue when they leave. Its Pokémon leave handled too, so a later report
+        // can queue them again.
+        PlayerEvent.PLAYER_QUIT.register(player -> {
+            Deque<Prompt> queue = queues.remove(player.getUUID());
+            if (queue != null) queue.forEach(prompt -> handled.remove(prompt.pokemonUuid()));
+        });
 
         CobblemonEvents.POKEMON_CAPTURED.subscribe(Priority.NORMAL,
                 e -> mark(e.getPlayer(), e.getPokemon(), ObtainMethod.CAPTURED));

@@ -147,7 +147,7 @@ public final class DefeatedCatch {
 
         world.sendParticles(ParticleTypes.LARGE_SMOKE, entity.getX(), entity.getY(0.5), entity.getZ(), 12, 0.4, 0.4, 0.4, 0.02);
         Component notice = Component.translatable("message.cobblemon_routes.defeated_catch.window",
-                        pokemon.getSpecies().getTranslatedName(), seconds)
+                        pokemon.getSpecies().getTranslatedName(), Math.max(5, seconds))
                 .withStyle(ChatFormatting.YELLOW);
         // Squared distance avoids a square root; this reaches players within 48 blocks. The true
         // flag shows the notice in the action bar.

@@ -441,6 +441,7 @@ public class RouteData extends SavedData {
         seeded.clear();
         walks.clear();
         nextRouteNumber = 0;      // route numbering restarts
+        revision++;
         setDirty();
     }
 

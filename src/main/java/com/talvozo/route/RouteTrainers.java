@@ -228,13 +228,18 @@ public final class RouteTrainers {
             // skirmish pass below still runs for them.
             if (!player.isSpectator() && !player.isCreative()
                     && BattleRegistry.getBattleByParticipatingPlayer(player) == null) {
-                for (Entity entity : world.getEntities(player,
+                List<Entity> near = world.getEntities(player,
                         player.getBoundingBox().inflate(range),
-                        e -> e.getType() == type && e.isAlive())) {
+                        e -> e.getType() == type && e.isAlive());
+                for (Entity entity : near) {
                     // Each trainer in range runs its own engage check. Per-pair keys keep their
                     // cooldowns and delays separate.
                     engage(world, player, entity, now);
                 }
+                // A lock whose trainer is out of range was evaded during its grace: drop it.
+                String suffix = "|" + player.getUUID();
+                pendingChallenges.keySet().removeIf(key -> key.endsWith(suffix)
+                        && near.stream().noneMatch(t -> key.equals(t.getUUID() + suffix)));
             }
             // Skirmish pass around every player, after the per-player
             // encounter sweep.

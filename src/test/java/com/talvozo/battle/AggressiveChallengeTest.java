@@ -16,6 +16,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.GameType;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Launcher;
@@ -35,6 +36,11 @@ class AggressiveChallengeTest extends InGame {
 
     static void aggressive(boolean on) {
         NuzlockeData.get(Launcher.server).configureWorld(NuzlockeRules.DEFAULTS.with("aggressive_pokemon_challenge", on));
+    }
+
+    @BeforeAll
+    static void lead() {
+        give("bulbasaur", 5);
     }
 
     @BeforeEach
@@ -60,7 +66,7 @@ class AggressiveChallengeTest extends InGame {
         assertNotNull(BattleRegistry.getBattleByParticipatingPlayer(player()));
     }
 
-    // The hit lands with no battle: a species whose hash is negative (ivysaur), environment damage, an owned Pokémon, the rule off, a creative player; one battle at a time.
+    // The hit lands with no battle: a species whose hash is negative (ivysaur), environment damage, an owned Pokémon, the rule off, a creative player, an empty party; one battle at a time.
     @Test
     void otherHitsLand() {
         Pokemon owned = new Pokemon(PokemonSpecies.INSTANCE.getByName("zubat"), 5);
@@ -74,8 +80,12 @@ class AggressiveChallengeTest extends InGame {
         assertTrue(hitBy(wild("zubat")));
         assertNull(BattleRegistry.getBattleByParticipatingPlayer(player()));
         player().setGameMode(GameType.SURVIVAL);
+        emptyStores();
+        assertTrue(hitBy(wild("zubat")));
+        assertNull(BattleRegistry.getBattleByParticipatingPlayer(player()));
+        give("bulbasaur", 5);
         assertFalse(hitBy(wild("zubat")));
         assertTrue(hitBy(wild("zubat")));
-        assertEquals(14, player().getHealth());
+        assertEquals(13, player().getHealth());
     }
 }

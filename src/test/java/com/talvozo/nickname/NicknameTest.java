@@ -14,6 +14,7 @@ import com.talvozo.TalvoZo;
 import com.talvozo.client.NicknameScreen;
 import com.talvozo.network.OpenNicknamePayload;
 import com.talvozo.network.SubmitNicknamePayload;
+import dev.architectury.event.events.common.PlayerEvent;
 import dev.architectury.networking.NetworkManager;
 import net.minecraft.network.chat.Component;
 import org.junit.jupiter.api.BeforeAll;
@@ -107,6 +108,20 @@ class NicknameTest extends InGame {
         answer("z");
         assertNull(Launcher.mc.screen);
         assertEquals("x".repeat(30), nick(a));
+    }
+
+    @Test // rule: a prompt still queued when its player leaves is asked again at the next report
+    void leavingKeepsThePromptOwed() {
+        Pokemon a = mon("rattata");
+        gained(a);
+        tick(1);
+        PlayerEvent.PLAYER_QUIT.invoker().quit(player());
+        long sent = opens();
+        gained(a);
+        tick(1);
+        assertEquals(sent + 1, opens());
+        for (int i = 0; i < 3 && Launcher.mc.screen instanceof NicknameScreen; i++) answer("Nibbles");
+        assertEquals("Nibbles", nick(a));
     }
 
     @Test // rule: reports of one Pokémon in a tick merge (specific method beats OBTAINED, never another); named ones and a rule off are skipped

@@ -10,6 +10,8 @@ import com.cobblemon.mod.common.api.pokeball.catching.CaptureContext;
 import com.cobblemon.mod.common.api.pokemon.PokemonProperties;
 import com.cobblemon.mod.common.battles.BattleBuilder;
 import com.cobblemon.mod.common.battles.BattleRegistry;
+import com.cobblemon.mod.common.battles.ErroredBattleStart;
+import com.cobblemon.mod.common.battles.SuccessfulBattleStart;
 import com.cobblemon.mod.common.entity.PoseType;
 import com.cobblemon.mod.common.entity.pokeball.EmptyPokeBallEntity;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
@@ -49,7 +51,7 @@ class DefeatedCatchTest extends InGame {
     /** A wild Rattata beaten in battle by the player; the battle has ended. */
     static PokemonEntity beaten() {
         PokemonEntity e = spawn(PokemonProperties.Companion.parse("rattata level=3", " ", "=").create());
-        PokemonBattle b = BattleBuilder.INSTANCE.pve(player(), e);
+        PokemonBattle b = ((SuccessfulBattleStart) BattleBuilder.INSTANCE.pve(player(), e)).getBattle();
         e.getPokemon().setCurrentHealth(0);
         CobblemonEvents.BATTLE_VICTORY.post(new CobblemonEvents.BattleVictory(List.of(b.getActors().get(0)), List.of(b.getActors().get(1))));
         BattleRegistry.closeBattle(b);
@@ -78,7 +80,7 @@ class DefeatedCatchTest extends InGame {
         away(500);
         tick(40);
         assertFalse(e.isRemoved());
-        assertNull(BattleBuilder.INSTANCE.pve(player(), e));
+        assertInstanceOf(ErroredBattleStart.class, BattleBuilder.INSTANCE.pve(player(), e));
         CobblemonEvents.POKE_BALL_CAPTURE_CALCULATED.post(new PokeBallCaptureCalculatedEvent(player(), e, new CaptureContext(1, false, false)));
         tick(85);
         assertFalse(e.isRemoved());

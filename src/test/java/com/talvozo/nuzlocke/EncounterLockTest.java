@@ -13,6 +13,7 @@ import com.cobblemon.mod.common.api.pokeball.catching.CaptureContext;
 import com.cobblemon.mod.common.api.pokemon.PokemonProperties;
 import com.cobblemon.mod.common.battles.BattleBuilder;
 import com.cobblemon.mod.common.battles.BattleRegistry;
+import com.cobblemon.mod.common.battles.SuccessfulBattleStart;
 import com.cobblemon.mod.common.battles.actor.PlayerBattleActor;
 import com.cobblemon.mod.common.entity.pokeball.EmptyPokeBallEntity;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
@@ -48,7 +49,7 @@ class EncounterLockTest extends InGame {
 
     static PokemonBattle battle(PokemonEntity e) {
         seen.clear();
-        PokemonBattle b = BattleBuilder.INSTANCE.pve(player(), e);
+        PokemonBattle b = ((SuccessfulBattleStart) BattleBuilder.INSTANCE.pve(player(), e)).getBattle();
         battles.add(b);
         return b;
     }

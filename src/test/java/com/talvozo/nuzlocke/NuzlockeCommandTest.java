@@ -7,6 +7,7 @@ import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.api.pokemon.PokemonProperties;
 import com.cobblemon.mod.common.battles.BattleBuilder;
 import com.cobblemon.mod.common.battles.BattleRegistry;
+import com.cobblemon.mod.common.battles.SuccessfulBattleStart;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.mojang.authlib.GameProfile;
@@ -51,7 +52,7 @@ class NuzlockeCommandTest extends InGame {
         PokemonEntity e = PokemonProperties.Companion.parse("rattata level=3", " ", "=").createEntity(player().level());
         e.setPos(player().getX() + 3, player().getY(), player().getZ());
         player().serverLevel().addFreshEntity(e);
-        PokemonBattle b = BattleBuilder.INSTANCE.pve(player(), e);
+        PokemonBattle b = ((SuccessfulBattleStart) BattleBuilder.INSTANCE.pve(player(), e)).getBattle();
         BattleRegistry.closeBattle(b);
         String s = run("/nuzlocke status");
         assertTrue(s.contains("zones: 1 (captured 0, failed 0, pending 1)") && s.contains("→ ENCOUNTERED"), s);

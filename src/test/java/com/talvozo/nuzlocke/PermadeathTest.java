@@ -11,6 +11,7 @@ import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.api.storage.PokemonStore;
 import com.cobblemon.mod.common.battles.BattleBuilder;
 import com.cobblemon.mod.common.battles.BattleRegistry;
+import com.cobblemon.mod.common.battles.SuccessfulBattleStart;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.talvozo.InGame;
@@ -111,7 +112,7 @@ class PermadeathTest extends InGame {
             assertEquals(m.equals("NONE"), seen.contains("[chat] Sleeping did not heal your Pokémon."), m);
         }
         PokemonEntity wild = PokemonProperties.Companion.parse("caterpie level=2", " ", "=").createEntity(player().level());
-        var battle = BattleBuilder.INSTANCE.pve(player(), wild);
+        var battle = ((SuccessfulBattleStart) BattleBuilder.INSTANCE.pve(player(), wild)).getBattle();
         try {
             p.setCurrentHealth(1);
             seen.clear();

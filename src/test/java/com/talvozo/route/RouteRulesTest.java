@@ -133,6 +133,17 @@ class RouteRulesTest {
         }
         assertEquals(AreaRegions.WILD, triangle(0, 0, 4).regionOf(1280 >> 4, 748 >> 4));
         assertEquals(AreaRegions.WILD, new AreaRegions(List.of(), List.of()).regionOf(0, 0));
+        // RouteTracker keeps a network's regions until its revision moves: a road reset opens the district.
+        RouteData d = new RouteData();
+        BlockPos[] t = {new BlockPos(0, 64, 0), new BlockPos(640, 64, 0), new BlockPos(320, 64, 560)};
+        for (BlockPos town : t) d.addCity(town, null);
+        for (int i = 0; i < 3; i++) {
+            d.markCompleted(t[i], t[(i + 1) % 3]);
+            d.getOrAssignRouteName(t[i], t[(i + 1) % 3], "Wilds");
+        }
+        assertNotEquals(AreaRegions.WILD, RouteTracker.regions(d, d.cities(), d.completedNamedRoutes()).regionOf(20, 11));
+        d.resetRoads();
+        assertEquals(AreaRegions.WILD, RouteTracker.regions(d, d.cities(), d.completedNamedRoutes()).regionOf(20, 11));
     }
 
     // RouteMapPayload: x/z packing keeps signs; the payload survives its codec.

@@ -78,6 +78,23 @@ class RouteTrainersTest extends InGame {
         t.discard();
     }
 
+    // A player who walks off during the grace evades it: back in range, the trainer cues and waits again.
+    @Test
+    void leavingDuringTheGraceDropsTheLock() {
+        TrainerMob t = trainer(5, 0);
+        BlockPos home = player().blockPosition();
+        tick(10);
+        run("/tp " + (home.getX() + 40) + " " + home.getY() + " " + home.getZ());
+        tick(40);
+        run("/tp " + home.getX() + " " + home.getY() + " " + home.getZ());
+        tick(10);
+        assertNull(t.opponent, "the challenge waits for the delay again");
+        tick(20);
+        assertSame(player(), t.opponent);
+        end(t);
+        t.discard();
+    }
+
     // Job 21: two trainers near each other, away from the player, skirmish with cosmetic lead Pokémon.
     @Test
     void nearbyTrainersSkirmish() {

@@ -26,10 +26,11 @@ public final class PlatformHooksImpl {
     }
 
     public static void onStartSleeping(BiConsumer<LivingEntity, BlockPos> handler) {
-        // This fires when a player tries to sleep, before the attempt is known to succeed. Only
-        // players raise it, so other entities never reach the handler.
-        NeoForge.EVENT_BUS.addListener((CanPlayerSleepEvent event) ->
-                handler.accept(event.getEntity(), event.getEntity().blockPosition()));
+        // This fires when a player tries to sleep; a refused attempt carries a problem and is
+        // skipped. Only players raise it, so other entities never reach the handler.
+        NeoForge.EVENT_BUS.addListener((CanPlayerSleepEvent event) -> {
+            if (event.getProblem() == null) handler.accept(event.getEntity(), event.getEntity().blockPosition());
+        });
     }
 
     public static void onStopSleeping(BiConsumer<LivingEntity, BlockPos> handler) {

@@ -67,8 +67,8 @@ public class ServerPlayer extends Player {
         return new CommandSourceStack(server, serverLevel(), position(), this, permissionLevel);
     }
 
-    /** Host: the player lies down in a bed (posts CanPlayerSleepEvent). */
-    public void startSleepInBed(BlockPos bed) { NeoForge.EVENT_BUS.post(new CanPlayerSleepEvent(this, bed)); }
+    /** Host: the player lies down in a bed (posts CanPlayerSleepEvent; the stand-in refuses no bed). */
+    public void startSleepInBed(BlockPos bed) { NeoForge.EVENT_BUS.post(new CanPlayerSleepEvent(this, bed, null)); }
 
     /** Host: the player wakes up (posts PlayerWakeUpEvent). */
     public void stopSleepInBed(boolean wakeImmediately, boolean updateLevelForSleepingPlayers) {

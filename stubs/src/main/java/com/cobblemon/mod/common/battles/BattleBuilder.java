@@ -18,13 +18,15 @@ public final class BattleBuilder {
 
     private BattleBuilder() {}
 
-    // The player's conscious party against a wild Pokémon entity.
-    public PokemonBattle pve(ServerPlayer player, PokemonEntity wild) {
+    // The player's conscious party against a wild Pokémon entity; an error when that party is
+    // empty or a BATTLE_STARTED_PRE subscriber cancels.
+    public BattleStartResult pve(ServerPlayer player, PokemonEntity wild) {
         List<BattlePokemon> team = new ArrayList<>();
         for (Pokemon p : Cobblemon.INSTANCE.getStorage().getParty(player)) {
             if (!p.isFainted()) team.add(new BattlePokemon(p));
         }
-        return BattleRegistry.startBattle(List.of(new PlayerBattleActor(player, team),
+        PokemonBattle battle = team.isEmpty() ? null : BattleRegistry.startBattle(List.of(new PlayerBattleActor(player, team),
                 new BattleActor(ActorType.WILD, List.of(new BattlePokemon(wild.getPokemon())))));
+        return battle == null ? new ErroredBattleStart() : new SuccessfulBattleStart(battle);
     }
 }

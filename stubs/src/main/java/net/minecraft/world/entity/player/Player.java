@@ -35,4 +35,7 @@ public abstract class Player extends LivingEntity {
     public void displayClientMessage(Component message, boolean actionBar) {}
 
     @Override public void tick() { cooldowns.tick(); }
+
+    /** Why a bed refuses the player; the stand-in host refuses none, so it names no reason. */
+    public enum BedSleepingProblem {}
 }
