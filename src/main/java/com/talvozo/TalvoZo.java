@@ -77,7 +77,7 @@ public final class TalvoZo {
         // Opens the summary directly and replaces whatever screen is open.
         NetworkManager.registerReceiver(NetworkManager.Side.S2C,
                 SummaryScreenPayload.ID, SummaryScreenPayload.CODEC,
-                (payload, ctx) -> ctx.queue(() -> Minecraft.getInstance().setScreen(new com.talvozo.client.SummaryScreen(payload))));
+                (payload, ctx) -> ctx.queue(() -> Minecraft.getInstance().setScreen(new SummaryScreen(payload))));
 
         TalvoZoItems.register();
 

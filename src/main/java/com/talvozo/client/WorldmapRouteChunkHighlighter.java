@@ -72,18 +72,18 @@ final class WorldmapRouteChunkHighlighter extends ChunkHighlighter {
     }
 
     @Override
-    public net.minecraft.network.chat.Component getChunkHighlightSubtleTooltip(ResourceKey<Level> dim, int chunkX, int chunkZ) {
+    public Component getChunkHighlightSubtleTooltip(ResourceKey<Level> dim, int chunkX, int chunkZ) {
         // Painted chunks carry no tooltip, subtle or blunt.
         return null;
     }
 
     @Override
-    public net.minecraft.network.chat.Component getChunkHighlightBluntTooltip(ResourceKey<Level> dim, int chunkX, int chunkZ) {
+    public Component getChunkHighlightBluntTooltip(ResourceKey<Level> dim, int chunkX, int chunkZ) {
         return null;
     }
 
     @Override
-    public void addMinimapBlockHighlightTooltips(List<net.minecraft.network.chat.Component> list,
+    public void addMinimapBlockHighlightTooltips(List<Component> list,
                                                  ResourceKey<Level> dim, int blockX, int blockZ, int height) {
         // No block-level tooltips; chunks are painted as whole chunks.
     }

@@ -78,7 +78,7 @@ public final class XaeroMapMenu {
     }
 
     /** Adds a 0..100 opacity slider, returning the y of the row below. */
-    private static int slider(ScreenAccess access, int x, int y, String labelKey, int initial, java.util.function.IntConsumer setter) {
+    private static int slider(ScreenAccess access, int x, int y, String labelKey, int initial, IntConsumer setter) {
         // A one-element array lets the callback reach the slider, whose reference is not yet
         // assigned when the lambda is created.
         IntSlider[] ref = new IntSlider[1];

@@ -75,7 +75,7 @@ public final class ConfigOptions {
     }
 
     /** Entries left out of the per-category tabs. */
-    private static final java.util.Set<String> HIDDEN_FROM_TABS = java.util.Set.of(
+    private static final Set<String> HIDDEN_FROM_TABS = Set.of(
             "route_trainer_entity",
             "chunk_paint_city_opacity",
             "chunk_paint_route_opacity",

@@ -11,12 +11,14 @@ import com.cobblemon.mod.common.api.events.pokeball.PokeBallCaptureCalculatedEve
 import com.cobblemon.mod.common.api.events.pokeball.ThrownPokeballHitEvent;
 import com.cobblemon.mod.common.api.events.pokemon.PokemonCapturedEvent;
 import com.cobblemon.mod.common.api.events.pokemon.PokemonFaintedEvent;
+import com.cobblemon.mod.common.api.events.pokemon.healing.PokemonHealedEvent;
 import com.cobblemon.mod.common.api.item.HealingSource;
 import com.cobblemon.mod.common.api.pokeball.catching.CaptureContext;
 import com.cobblemon.mod.common.api.pokemon.experience.ExperienceSource;
 import com.cobblemon.mod.common.api.pokemon.experience.SidemodExperienceSource;
 import com.cobblemon.mod.common.api.storage.party.PlayerPartyStore;
 import com.cobblemon.mod.common.battles.BattleRegistry;
+import com.cobblemon.mod.common.battles.actor.PlayerBattleActor;
 import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
@@ -30,12 +32,15 @@ import com.talvozo.route.RouteGenerator;
 import com.talvozo.route.RouteTracker;
 import com.talvozo.util.Packets;
 
+import dev.architectury.event.events.common.CommandRegistrationEvent;
 import dev.architectury.event.events.common.LifecycleEvent;
+import dev.architectury.event.events.common.PlayerEvent;
 import dev.architectury.event.events.common.TickEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -46,6 +51,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -127,12 +133,12 @@ public final class NuzlockeManager {
 
         // Per-player state is dropped on quit, so a snapshot from an earlier session can't cut
         // health at a later wake-up.
-        dev.architectury.event.events.common.PlayerEvent.PLAYER_QUIT.register(player -> {
+        PlayerEvent.PLAYER_QUIT.register(player -> {
             sleepSnapshots.remove(player.getUUID());
             lastBlockMessage.remove(player.getUUID());
         });
 
-        dev.architectury.event.events.common.CommandRegistrationEvent.EVENT.register(
+        CommandRegistrationEvent.EVENT.register(
                 (dispatcher, access, env) -> NuzlockeCommand.register(dispatcher));
 
         // ===== Healing restriction: undo party HP regained while sleeping =====
@@ -179,8 +185,8 @@ public final class NuzlockeManager {
         // ===== Whiteout =====
         CobblemonEvents.BATTLE_VICTORY.subscribe(Priority.NORMAL, e -> {
             // A losing player with no entity gets no whiteout.
-            for (com.cobblemon.mod.common.api.battles.model.actor.BattleActor actor : e.getLosers()) {
-                if (actor instanceof com.cobblemon.mod.common.battles.actor.PlayerBattleActor pba
+            for (BattleActor actor : e.getLosers()) {
+                if (actor instanceof PlayerBattleActor pba
                         && pba.getEntity() != null) {
                     applyWhiteout(pba.getEntity());
                 }
@@ -273,7 +279,7 @@ public final class NuzlockeManager {
      * same amount once.
      */
     private static void distributeSharedExp(ServerPlayer owner, Pokemon earner,
-                                            com.cobblemon.mod.common.api.pokemon.experience.ExperienceSource source, int amount) {
+                                            ExperienceSource source, int amount) {
         // No owner, a non-positive amount, or shared EXP switched off means nothing to hand out. A
         // call made while sharing is already running returns here, which stops recursion.
         if (sharingExp || owner == null || amount <= 0 || !effectiveRules().sharedExp()) {
@@ -300,11 +306,11 @@ public final class NuzlockeManager {
      * battle when the combat inventory is disabled, and heals the configured healing mode forbids
      * (force heals count as machines, everything else as items).
      */
-    private static void onHealAttempt(com.cobblemon.mod.common.api.events.pokemon.healing.PokemonHealedEvent e) {
+    private static void onHealAttempt(PokemonHealedEvent e) {
         Pokemon pokemon = e.getPokemon();
         if (permadeathEnabled() && isDead(pokemon)) {
             e.cancel();
-            net.minecraft.server.level.ServerPlayer owner = pokemon.getOwnerPlayer();
+            ServerPlayer owner = pokemon.getOwnerPlayer();
             if (owner != null) {
                 sendThrottled(owner, Component.translatable(
                         "message.cobblemon_routes.nuzlocke.heal_blocked", pokemon.getDisplayName(false))
@@ -315,7 +321,7 @@ public final class NuzlockeManager {
         // Reviving a fainted Pokémon is never allowed while Nuzlocke is on.
         if (nuzlockeOn() && pokemon.isPlayerOwned() && pokemon.getCurrentHealth() <= 0) {
             e.cancel();
-            net.minecraft.server.level.ServerPlayer owner = pokemon.getOwnerPlayer();
+            ServerPlayer owner = pokemon.getOwnerPlayer();
             if (owner != null) {
                 sendThrottled(owner, Component.translatable(
                         "message.cobblemon_routes.nuzlocke.revive_blocked", pokemon.getDisplayName(false))
@@ -326,7 +332,7 @@ public final class NuzlockeManager {
         // No healing while the owner is in a battle when the combat inventory is disabled.
         if (nuzlockeOn() && effectiveRules().bool("disable_combat_inventory")
                 && pokemon.isPlayerOwned()) {
-            net.minecraft.server.level.ServerPlayer owner = pokemon.getOwnerPlayer();
+            ServerPlayer owner = pokemon.getOwnerPlayer();
             if (owner != null && BattleRegistry.getBattleByParticipatingPlayer(owner) != null) {
                 e.cancel();
                 sendThrottled(owner, Component.translatable(
@@ -348,7 +354,7 @@ public final class NuzlockeManager {
         };
         if (allowed) return;
         e.cancel();
-        net.minecraft.server.level.ServerPlayer owner = pokemon.getOwnerPlayer();
+        ServerPlayer owner = pokemon.getOwnerPlayer();
         if (owner != null) {
             // The message names what was blocked. MACHINES_ONLY blocks items, and ITEMS_ONLY
             // blocks machines.
@@ -366,7 +372,7 @@ public final class NuzlockeManager {
     }
 
     /** Per-player rate limit for blocked-action messages. */
-    private static void sendThrottled(net.minecraft.server.level.ServerPlayer player, Component message) {
+    private static void sendThrottled(ServerPlayer player, Component message) {
         // The limit is per player, not per message. Any blocked-action message within 3 seconds of
         // the last one shown is dropped, even a different one.
         long now = System.currentTimeMillis();
@@ -437,7 +443,7 @@ public final class NuzlockeManager {
         if (server == null || gimmickId == null) return false;
         var r = effectiveRules();
         // Matching ignores case. "ultra" falls under the mega switch.
-        return switch (gimmickId.toLowerCase(java.util.Locale.ROOT)) {
+        return switch (gimmickId.toLowerCase(Locale.ROOT)) {
             case "mega", "ultra" -> !r.bool("allow_mega");
             case "terastal" -> !r.bool("allow_tera");
             case "zmove" -> !r.bool("allow_zmoves");
@@ -451,7 +457,7 @@ public final class NuzlockeManager {
         if (server == null || moveName == null || !nuzlockeOn()) return false;
         // Case, spaces and punctuation are stripped, so "Revival Blessing" matches
         // "revivalblessing".
-        String id = moveName.toLowerCase(java.util.Locale.ROOT).replaceAll("[^a-z0-9]", "");
+        String id = moveName.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]", "");
         return switch (id) {
             case "revivalblessing" -> !effectiveRules().bool("nuzlocke_allow_revival_blessing");
             default -> false;
@@ -475,11 +481,10 @@ public final class NuzlockeManager {
      */
     static String currentKeyOf(NuzlockeData.ZoneRecord record) {
         if (server == null || record.anchor() == null) return record.key();
-        net.minecraft.resources.ResourceLocation dim = record.dimension() == null ? null
-                : net.minecraft.resources.ResourceLocation.tryParse(record.dimension());
-        net.minecraft.server.level.ServerLevel world = dim == null ? null
-                : server.getLevel(net.minecraft.resources.ResourceKey.create(
-                net.minecraft.core.registries.Registries.DIMENSION, dim));
+        ResourceLocation dim = record.dimension() == null ? null
+                : ResourceLocation.tryParse(record.dimension());
+        ServerLevel world = dim == null ? null
+                : server.getLevel(ResourceKey.create(Registries.DIMENSION, dim));
         if (world == null) return record.key();
         // Only the overworld has route data; its revision invalidates the cached key.
         int revision = world == server.overworld() ? RouteData.get(world).revision() : 0;

@@ -35,7 +35,7 @@ public final class NuzlockeRules {
             Map.entry("soullockRequestSeconds", "soullock_request_seconds"));
 
     /** Fallback defaults, taken from a fresh config instance. */
-    public static final NuzlockeRules DEFAULTS = fromConfig(new com.talvozo.config.TalvoZoConfig());
+    public static final NuzlockeRules DEFAULTS = fromConfig(new TalvoZoConfig());
 
     /**
      * Never handed out or changed after construction: toNbt and every with method work on copies,
@@ -48,7 +48,7 @@ public final class NuzlockeRules {
     }
 
     /** Builds the snapshot straight from a config instance. */
-    public static NuzlockeRules fromConfig(com.talvozo.config.TalvoZoConfig cfg) {
+    public static NuzlockeRules fromConfig(TalvoZoConfig cfg) {
         // Holds exactly what ConfigOptions.snapshot writes for the given config.
         return new NuzlockeRules(ConfigOptions.snapshot(cfg));
     }
@@ -86,8 +86,7 @@ public final class NuzlockeRules {
     public NuzlockeRules sanitized() {
         // The result is rebuilt wholly from the config object, so only what ConfigOptions.snapshot
         // writes survives.
-        com.talvozo.config.TalvoZoConfig cfg =
-                new com.talvozo.config.TalvoZoConfig();
+        TalvoZoConfig cfg = new TalvoZoConfig();
         ConfigOptions.apply(this.values, cfg);
         return fromConfig(cfg);
     }
@@ -114,7 +113,7 @@ public final class NuzlockeRules {
 
     public List<String> strList(String key) {
         // Only string elements are read; a list stored with another element type reads as empty.
-        net.minecraft.nbt.ListTag entries = (this.values.contains(key) ? this.values : DEFAULTS.values).getList(key, Tag.TAG_STRING);
+        ListTag entries = (this.values.contains(key) ? this.values : DEFAULTS.values).getList(key, Tag.TAG_STRING);
         List<String> out = new ArrayList<>(entries.size());
         for (int i = 0; i < entries.size(); i++) {
             out.add(entries.getString(i));
@@ -152,9 +151,9 @@ public final class NuzlockeRules {
 
     public NuzlockeRules withStrings(String key, List<String> v) {
         CompoundTag c = this.values.copy();
-        net.minecraft.nbt.ListTag entries = new net.minecraft.nbt.ListTag();
+        ListTag entries = new ListTag();
         for (String s : v) {
-            entries.add(net.minecraft.nbt.StringTag.valueOf(s));
+            entries.add(StringTag.valueOf(s));
         }
         c.put(key, entries);
         return new NuzlockeRules(c);
@@ -245,7 +244,7 @@ public final class NuzlockeRules {
      */
     public boolean defeatedCatch() {
         // An unrecognised window name falls back to S60, so a bad value reads as enabled, not OFF.
-        return defeatedCatchWindowEnum() != com.talvozo.config.TalvoZoConfig.DefeatedCatchWindow.OFF;
+        return defeatedCatchWindowEnum() != TalvoZoConfig.DefeatedCatchWindow.OFF;
     }
 
     public int defeatedCatchSeconds() {
@@ -270,45 +269,45 @@ public final class NuzlockeRules {
 
     // --- typed access to the enum-valued rules (safe defaults on junk input) ---
 
-    public com.talvozo.config.TalvoZoConfig.HealingMode healingModeEnum() {
+    public TalvoZoConfig.HealingMode healingModeEnum() {
         // Each enum accessor catches the IllegalArgumentException that valueOf throws for a name
         // matching no constant and returns a fixed fallback instead of failing.
         try {
-            return com.talvozo.config.TalvoZoConfig.HealingMode.valueOf(healingMode());
+            return TalvoZoConfig.HealingMode.valueOf(healingMode());
         } catch (IllegalArgumentException e) {
-            return com.talvozo.config.TalvoZoConfig.HealingMode.ALL;
+            return TalvoZoConfig.HealingMode.ALL;
         }
     }
 
-    public com.talvozo.config.TalvoZoConfig.StarterSelectionMode starterModeEnum() {
+    public TalvoZoConfig.StarterSelectionMode starterModeEnum() {
         try {
-            return com.talvozo.config.TalvoZoConfig.StarterSelectionMode.valueOf(starterMode());
+            return TalvoZoConfig.StarterSelectionMode.valueOf(starterMode());
         } catch (IllegalArgumentException e) {
-            return com.talvozo.config.TalvoZoConfig.StarterSelectionMode.MIX;
+            return TalvoZoConfig.StarterSelectionMode.MIX;
         }
     }
 
-    public com.talvozo.config.TalvoZoConfig.ZoneNotification zoneNotificationEnum() {
+    public TalvoZoConfig.ZoneNotification zoneNotificationEnum() {
         try {
-            return com.talvozo.config.TalvoZoConfig.ZoneNotification.valueOf(str("zone_notification"));
+            return TalvoZoConfig.ZoneNotification.valueOf(str("zone_notification"));
         } catch (IllegalArgumentException e) {
-            return com.talvozo.config.TalvoZoConfig.ZoneNotification.TOAST;
+            return TalvoZoConfig.ZoneNotification.TOAST;
         }
     }
 
-    public com.talvozo.config.TalvoZoConfig.DefeatedCatchWindow defeatedCatchWindowEnum() {
+    public TalvoZoConfig.DefeatedCatchWindow defeatedCatchWindowEnum() {
         try {
-            return com.talvozo.config.TalvoZoConfig.DefeatedCatchWindow.valueOf(str("defeated_catch_window"));
+            return TalvoZoConfig.DefeatedCatchWindow.valueOf(str("defeated_catch_window"));
         } catch (IllegalArgumentException e) {
-            return com.talvozo.config.TalvoZoConfig.DefeatedCatchWindow.S60;
+            return TalvoZoConfig.DefeatedCatchWindow.S60;
         }
     }
 
-    public com.talvozo.config.TalvoZoConfig.RouteTrainerDensity routeTrainerDensityEnum() {
+    public TalvoZoConfig.RouteTrainerDensity routeTrainerDensityEnum() {
         try {
-            return com.talvozo.config.TalvoZoConfig.RouteTrainerDensity.valueOf(str("route_trainer_density"));
+            return TalvoZoConfig.RouteTrainerDensity.valueOf(str("route_trainer_density"));
         } catch (IllegalArgumentException e) {
-            return com.talvozo.config.TalvoZoConfig.RouteTrainerDensity.MEDIUM;
+            return TalvoZoConfig.RouteTrainerDensity.MEDIUM;
         }
     }
 
@@ -316,35 +315,35 @@ public final class NuzlockeRules {
      * The option name is passed in, so any option holding a RouteIllumination value can be read
      * through this one method.
      */
-    public com.talvozo.config.TalvoZoConfig.RouteIllumination routeIlluminationEnum(String field) {
+    public TalvoZoConfig.RouteIllumination routeIlluminationEnum(String field) {
         try {
-            return com.talvozo.config.TalvoZoConfig.RouteIllumination.valueOf(str(field));
+            return TalvoZoConfig.RouteIllumination.valueOf(str(field));
         } catch (IllegalArgumentException e) {
-            return com.talvozo.config.TalvoZoConfig.RouteIllumination.RANDOM;
+            return TalvoZoConfig.RouteIllumination.RANDOM;
         }
     }
 
-    public com.talvozo.config.TalvoZoConfig.StarterShiny starterShinyEnum() {
+    public TalvoZoConfig.StarterShiny starterShinyEnum() {
         try {
-            return com.talvozo.config.TalvoZoConfig.StarterShiny.valueOf(str("starter_shiny"));
+            return TalvoZoConfig.StarterShiny.valueOf(str("starter_shiny"));
         } catch (IllegalArgumentException e) {
-            return com.talvozo.config.TalvoZoConfig.StarterShiny.YES;
+            return TalvoZoConfig.StarterShiny.YES;
         }
     }
 
-    public com.talvozo.config.TalvoZoConfig.ExpBoostTier expBoostTierEnum() {
+    public TalvoZoConfig.ExpBoostTier expBoostTierEnum() {
         try {
-            return com.talvozo.config.TalvoZoConfig.ExpBoostTier.valueOf(str("nuzlocke_exp_boost"));
+            return TalvoZoConfig.ExpBoostTier.valueOf(str("nuzlocke_exp_boost"));
         } catch (IllegalArgumentException e) {
-            return com.talvozo.config.TalvoZoConfig.ExpBoostTier.X1;
+            return TalvoZoConfig.ExpBoostTier.X1;
         }
     }
 
-    public com.talvozo.config.TalvoZoConfig.WhiteoutMode whiteoutModeEnum() {
+    public TalvoZoConfig.WhiteoutMode whiteoutModeEnum() {
         try {
-            return com.talvozo.config.TalvoZoConfig.WhiteoutMode.valueOf(str("whiteout_mode"));
+            return TalvoZoConfig.WhiteoutMode.valueOf(str("whiteout_mode"));
         } catch (IllegalArgumentException e) {
-            return com.talvozo.config.TalvoZoConfig.WhiteoutMode.GAME_OVER;
+            return TalvoZoConfig.WhiteoutMode.GAME_OVER;
         }
     }
 }

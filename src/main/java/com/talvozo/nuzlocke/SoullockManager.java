@@ -7,13 +7,16 @@ import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.talvozo.TalvoZo;
 import com.talvozo.network.SummaryScreenPayload;
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 
 import dev.architectury.event.events.common.CommandRegistrationEvent;
 import dev.architectury.event.events.common.LifecycleEvent;
 import dev.architectury.event.events.common.TickEvent;
+import dev.architectury.networking.NetworkManager;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -133,7 +136,7 @@ public final class SoullockManager {
      * living partner in its group server-side (dead flag, fainted timer and zero
      * health) and notifies the affected online owners.
      */
-    static void onSoulDeath(net.minecraft.server.MinecraftServer s, java.util.UUID deadPokemon) {
+    static void onSoulDeath(MinecraftServer s, UUID deadPokemon) {
         // Only the soullock rule is checked here.
         if (!NuzlockeManager.effectiveRules().enableSoullock()) return;
         SoullockData.Group group = SoullockData.get(s).groupOf(deadPokemon);
@@ -216,7 +219,7 @@ public final class SoullockManager {
 
     /** Starts a group link with up to three partners (sender + p2..p4). */
     private static int link(CommandSourceStack source, ServerPlayer p2, ServerPlayer p3, ServerPlayer p4)
-            throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+            throws CommandSyntaxException {
         ServerPlayer sender = source.getPlayerOrException();
         if (!NuzlockeManager.effectiveRules().enableSoullock()) {
             source.sendSuccess(() -> Component.translatable(
@@ -281,7 +284,7 @@ public final class SoullockManager {
     }
 
     private static int accept(CommandSourceStack source)
-            throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+            throws CommandSyntaxException {
         ServerPlayer sender = source.getPlayerOrException();
         PendingLink request = null;
         for (PendingLink pl : pending.values()) {
@@ -318,7 +321,7 @@ public final class SoullockManager {
     }
 
     private static int decline(CommandSourceStack source)
-            throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+            throws CommandSyntaxException {
         ServerPlayer sender = source.getPlayerOrException();
         boolean removed = false;
         Iterator<Map.Entry<UUID, PendingLink>> it = pending.entrySet().iterator();
@@ -428,7 +431,7 @@ public final class SoullockManager {
     }
 
     private static int unlink(CommandSourceStack source)
-            throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+            throws CommandSyntaxException {
         ServerPlayer sender = source.getPlayerOrException();
         int dissolved = SoullockData.get(source.getServer()).unlinkPlayer(sender.getUUID());
         source.sendSuccess(() -> Component.literal(
@@ -437,7 +440,7 @@ public final class SoullockManager {
     }
 
     private static int status(CommandSourceStack source)
-            throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+            throws CommandSyntaxException {
         ServerPlayer sender = source.getPlayerOrException();
         List<SoullockData.Group> groups = SoullockData.get(source.getServer()).groupsOf(sender.getUUID());
         source.sendSuccess(() -> Component.literal("[Cobblemon Routes] Soul links: " + groups.size()), false);
@@ -466,13 +469,13 @@ public final class SoullockManager {
 
     /** Sends a summary screen with the parties of the caller and every linked partner. */
     private static int summary(CommandSourceStack source)
-            throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+            throws CommandSyntaxException {
         ServerPlayer sender = source.getPlayerOrException();
         MinecraftServer server = source.getServer();
         List<SoullockData.Group> groups = SoullockData.get(server).groupsOf(sender.getUUID());
 
         // Linked mons + every owner the caller is tied to (their teams are readable).
-        var linkedMons = new java.util.HashSet<UUID>();
+        var linkedMons = new HashSet<UUID>();
         var owners = new LinkedHashSet<UUID>();
         // The sender is always first, so their own party shows even with no links.
         owners.add(sender.getUUID());
@@ -525,8 +528,8 @@ public final class SoullockManager {
             lines.add(new SummaryScreenPayload.Line("", 0xFFFFFF, false));
         }
 
-        dev.architectury.networking.NetworkManager.sendToPlayer(sender,
-            com.talvozo.network.SummaryScreenPayload.of("Soullock — Linked Teams", lines));
+        NetworkManager.sendToPlayer(sender,
+            SummaryScreenPayload.of("Soullock — Linked Teams", lines));
         // Counts the owners shown, including the sender.
         return owners.size();
     }
