@@ -77,7 +77,7 @@ public final class RouteMapClient {
             case CITY -> withOpacity(CITY_RGB, cfg.chunk_paint_city_opacity);
             case ROUTE -> withOpacity(ROUTE_RGB, cfg.chunk_paint_route_opacity);
             // Area chunks are painted only when they lie inside a known region.
-            case AREA -> regions.regionOf(chunkX, chunkZ) != Long.MIN_VALUE
+            case AREA -> regions.regionOf(chunkX, chunkZ) != AreaRegions.WILD
                     ? withOpacity(AREA_RGB, cfg.chunk_paint_area_opacity) : 0;
         };
     }

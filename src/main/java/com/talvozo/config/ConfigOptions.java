@@ -11,6 +11,7 @@ import me.shedaniel.autoconfig.annotation.ConfigEntry;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 
 /**
  * Reflection index over {@link TalvoZoConfig}, with NBT snapshot and
@@ -148,8 +149,7 @@ public final class ConfigOptions {
                     case STRING -> o.field().set(cfg, nbt.getString(o.name()));
                     case ENUM   -> o.field().set(cfg, o.parseEnum(nbt.getString(o.name())));
                     case STRING_LIST -> {
-                        // 8 is the NBT string tag type.
-                        ListTag entries = nbt.getList(o.name(), 8);
+                        ListTag entries = nbt.getList(o.name(), Tag.TAG_STRING);
                         List<String> out = new ArrayList<>();
                         for (int i = 0; i < entries.size(); i++) out.add(entries.getString(i));
                         // A new ArrayList replaces the field, so the previous list object is never

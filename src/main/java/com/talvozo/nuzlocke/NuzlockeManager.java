@@ -1036,11 +1036,10 @@ public final class NuzlockeManager {
                     return "structure|" + id + "|" + start.getBoundingBox().getCenter().asLong();
                 }
             }
-            // Region lookup takes chunk coordinates. Long.MIN_VALUE means the position lies in no
-            // region.
+            // Region lookup takes chunk coordinates. WILD means the position lies in no region.
             long region = RouteTracker.regions(routes, routes.cities(), routes.completedNamedRoutes())
                     .regionOf(pos.getX() >> 4, pos.getZ() >> 4);
-            if (region != Long.MIN_VALUE) {
+            if (region != AreaRegions.WILD) {
                 return "area|" + region;
             }
         }

@@ -149,7 +149,7 @@ public final class SoullockManager {
             if (partner == null || NuzlockeManager.isDead(partner)) continue;
 
             // Mark the dead flag first, then faint the partner server-side.
-            partner.getPersistentData().putBoolean("cobblemon_routes_isDead", true);
+            partner.getPersistentData().putBoolean(NuzlockeManager.DEAD_KEY, true);
             // A maximal fainted timer keeps the faint from counting down to a recovery.
             partner.setFaintedTimer(Integer.MAX_VALUE);
             partner.setCurrentHealth(0);

@@ -210,8 +210,8 @@ public final class RouteCommand {
             }
             case AREA -> {
                 long region = RouteTracker.regions(data, cities, routes).regionOf(c.x, c.z);
-                // Long.MIN_VALUE is the sentinel for a chunk not enclosed by any region.
-                if (region == Long.MIN_VALUE) {
+                // WILD is the sentinel for a chunk not enclosed by any region.
+                if (region == AreaRegions.WILD) {
                     yield "nothing — open wilderness (unpainted until enclosed by cities and routes)";
                 }
                 String areaName = data.areaName(region);

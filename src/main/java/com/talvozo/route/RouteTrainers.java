@@ -169,7 +169,7 @@ public final class RouteTrainers {
         NuzlockeRules rules = NuzlockeManager.effectiveRules();
         int spacing = rules.routeTrainerDensityEnum().spacing;
         // Hard cap of 48 trainers per segment.
-        int maxPerRoute = 12 * 4;
+        int maxPerRoute = 48;
 
         int placed = 0;
         // Slots start one spacing in and stop 40 blocks short of the end. With length 200 and
