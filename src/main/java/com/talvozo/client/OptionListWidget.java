@@ -188,7 +188,7 @@ public final class OptionListWidget extends ContainerObjectSelectionList<OptionL
                 v -> Component.translatable(labelKey + "." + v.name().toLowerCase(Locale.ROOT)));
         return builder.withValues((Enum[]) o.field().getType().getEnumConstants())
                 .withInitialValue(o.parseEnum(current.str(o.name())))
-                .create(0, 0, CONTROL_WIDTH, 20, label, (b, v) -> park(r -> r.with(o.name(), ((Enum) v).name())));
+                .create(0, 0, CONTROL_WIDTH, 20, label, (b, v) -> park(r -> r.with(o.name(), v.name())));
     }
 
     /** Road-material cycle button; a current id outside the list is kept as an extra first choice. */

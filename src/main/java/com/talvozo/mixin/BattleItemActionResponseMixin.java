@@ -24,7 +24,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  *
  * <p>Cancels the {@code isValid} check of {@link BagItemActionResponse} and
  * {@link HealItemActionResponse} so the action is rejected, and tells the
- * player why. Pok\u00e9 Balls are let through so catching still works.
+ * player why. Poké Balls are let through so catching still works.
  */
 @Mixin(value = {BagItemActionResponse.class, HealItemActionResponse.class}, remap = false)
 public abstract class BattleItemActionResponseMixin {
@@ -39,7 +39,7 @@ public abstract class BattleItemActionResponseMixin {
                                                   CallbackInfoReturnable<Boolean> cir) {
         if (!NuzlockeManager.combatItemsBlocked()) return;
 
-        // Pok\u00e9 Ball items go through this path (wrapped in a
+        // Poké Ball items go through this path (wrapped in a
         // BagItemActionResponse) and must remain valid so normal catching
         // works. Only non-Ball items are blocked.
         if (((Object) this) instanceof BagItemActionResponse bag) {

@@ -90,7 +90,7 @@ public final class ZoneTracker {
             Packets.send(player, new ClientboundSetTitleTextPacket(
                     NuzlockeManager.zoneName(zone).copy().withStyle(ChatFormatting.BOLD, color)));
             Packets.send(player, new ClientboundSetSubtitleTextPacket(
-                    Component.translatable(stateKey).copy().withStyle(color)));
+                    Component.translatable(stateKey).withStyle(color)));
         }
     }
 }

@@ -13,7 +13,6 @@ import com.talvozo.nuzlocke.NuzlockeManager;
 import com.talvozo.nuzlocke.NuzlockeRules;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -182,9 +181,7 @@ public final class StarterRandomizer {
     private static List<Species> canonicalStarterSpecies(List<StarterCategory> vanilla) {
         Set<String> typical = typicalStarterKeys(vanilla);
         List<Species> pool = new ArrayList<>();
-        // Viewed through a raw Collection to treat it as Collection<Species>; this cast is
-        // unchecked.
-        for (Species s : (Collection<Species>) (Collection) PokemonSpecies.INSTANCE.getSpecies()) {
+        for (Species s : PokemonSpecies.INSTANCE.getSpecies()) {
             // Matching is on the namespace-stripped key, so a configured path matches registered
             // species of that path in any namespace.
             if (typical.contains(speciesKey(s.getResourceIdentifier().toString()))) pool.add(s);
@@ -210,7 +207,7 @@ public final class StarterRandomizer {
         boolean denyUB = rules.bool("starter_random_no_ultra_beast");
         boolean denyTypical = rules.bool("starter_random_no_typical_starters");
         List<Species> eligible = new ArrayList<>();
-        for (Species s : (Collection<Species>) (Collection) PokemonSpecies.INSTANCE.getSpecies()) {
+        for (Species s : PokemonSpecies.INSTANCE.getSpecies()) {
             // Unimplemented species and anything with a pre-evolution are skipped.
             if (!s.getImplemented() || s.getPreEvolution() != null) continue; // base forms only
             Set<String> labels = s.getLabels();
