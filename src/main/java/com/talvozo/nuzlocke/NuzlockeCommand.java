@@ -76,9 +76,10 @@ public final class NuzlockeCommand {
             }
         }
         // Copied to effectively final locals so the message lambda can capture them.
-        int c = caught, lo = lost, pe = pending, dd = dead;
+        int caughtCount = caught, lostCount = lost, pendingCount = pending, deadCount = dead;
         source.sendSuccess(() -> Component.literal("[Cobblemon Routes] Nuzlocke (" + target.getGameProfile().getName() + ") — zones: "
-                + zones.size() + " (captured " + c + ", failed " + lo + ", pending " + pe + ") · dead in party: " + dd), false);
+                + zones.size() + " (captured " + caughtCount + ", failed " + lostCount + ", pending " + pendingCount
+                + ") · dead in party: " + deadCount), false);
         int shown = 0;
         for (NuzlockeData.ZoneRecord z : zones) {
             // At most 20 zone lines are shown. With 25 zones, 20 lines are followed by "… and 5

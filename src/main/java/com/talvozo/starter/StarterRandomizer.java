@@ -88,7 +88,7 @@ public final class StarterRandomizer {
     }
 
     /** Types sampled in MIX mode: one Pokémon of each. */
-    private static final List<String> TYPE_RANDOM_TYPES = List.of("fire", "grass", "water");
+    private static final List<String> MIX_TYPES = List.of("fire", "grass", "water");
 
     /** Lowercased, namespace-stripped species keys of the vanilla/config starters (the "typical" set). */
     private static Set<String> typicalStarterKeys(List<StarterCategory> vanilla) {
@@ -148,9 +148,9 @@ public final class StarterRandomizer {
         List<Species> pool = canonicalStarterSpecies(vanilla);
         // The pool arrives sorted, so the same seed shuffles it into the same order.
         Collections.shuffle(pool, rng);
-        List<PokemonProperties> picks = new ArrayList<>(TYPE_RANDOM_TYPES.size());
+        List<PokemonProperties> picks = new ArrayList<>(MIX_TYPES.size());
         Set<String> usedGens = new HashSet<>();
-        for (String type : TYPE_RANDOM_TYPES) {
+        for (String type : MIX_TYPES) {
             Species chosen = pickOfType(pool, type, usedGens);      // distinct generation first
             // The second pass runs when every match of this type shares an already used
             // generation. A repeated generation is preferred over a missing pick.
